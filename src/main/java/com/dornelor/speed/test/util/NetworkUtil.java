@@ -1,0 +1,24 @@
+package com.dornelor.speed.test.util;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+public class NetworkUtil {
+    public static boolean isConnected(Context context) {
+        NetworkInfo info = getConnectivityManager(context).getActiveNetworkInfo();
+        // Having no active network counts as not connected.
+        return info == null ? false : info.isConnected();
+    }
+
+    public static boolean isWifi(Context context) {
+        NetworkInfo info = getConnectivityManager(context).getActiveNetworkInfo();
+        // Type 1 is ConnectivityManager.TYPE_WIFI.
+        return info != null && info.getType() == 1 && info.isConnected();
+    }
+
+    private static ConnectivityManager getConnectivityManager(Context context) {
+        return (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+    }
+
+}
