@@ -11,7 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.dornelor.speed.test.utils.AppStoreHelper;
+import com.dornelor.speed.test.util.AppStoreHelper;
 import com.dornelor.speed.test.myview.FloatStateView;
 
 /**

@@ -24,15 +24,15 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.dornelor.speed.test.R;
 import com.dornelor.speed.test.model.SpeedRecord;
-import com.dornelor.speed.test.tester.DownloadTester;
-import com.dornelor.speed.test.tester.PingTester;
-import com.dornelor.speed.test.tester.UploadTester;
+import com.dornelor.speed.test.task.DownloadTask;
+import com.dornelor.speed.test.task.PingTask;
+import com.dornelor.speed.test.task.SpeedTestTask;
 import com.dornelor.speed.test.myactivity.HistoricalDetailsActivity;
 import com.dornelor.speed.test.myview.MyScaleView;
 import com.dornelor.speed.test.util.AppStoreHelper;
-import com.dornelor.speed.test.util.NetworkChecker;
+import com.dornelor.speed.test.util.NetworkUtil;
 import com.dornelor.speed.test.util.SharedPrefs;
-import com.dornelor.speed.test.util.SpanProvider;
+import com.dornelor.speed.test.util.FontManager;
 
 import java.util.ArrayList;
 
@@ -52,9 +52,9 @@ public class SpeedTestFragment extends LazyFragment implements View.OnClickListe
     private int prevScale;
     private int scale;
     private double uploadRate;
-    private PingTester pingTester;
-    private DownloadTester downloadTester;
-    private UploadTester uploadTester;
+    private PingTask pingTester;
+    private DownloadTask downloadTester;
+    private SpeedTestTask uploadTester;
     private Handler handler;
     private boolean pingReceived;
     private boolean downloadFinished;
@@ -123,8 +123,8 @@ public class SpeedTestFragment extends LazyFragment implements View.OnClickListe
      */
     private void setSpannedText(final TextView textView, final String str, int lastCount) {
         Spannable span = new SpannableString(str);
-        span.setSpan(SpanProvider.getInstance(getContext()).getValueSpan(), 0, str.length() - lastCount, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-        span.setSpan(SpanProvider.getInstance(getContext()).getUnitSpan(), str.length() - lastCount, str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        span.setSpan(FontManager.getInstance(getContext()).createTitleView(), 0, str.length() - lastCount, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        span.setSpan(FontManager.getInstance(getContext()).createBodyView(), str.length() - lastCount, str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         textView.setText(span);
     }
 
@@ -133,11 +133,11 @@ public class SpeedTestFragment extends LazyFragment implements View.OnClickListe
         // With no connection, the alert shows only a message and OK just closes it. On a non-Wi-Fi
         // connection, OK starts the test anyway.
         if (v.getId() == R.id.ee) {
-            if (!NetworkChecker.isConnected(getContext())) {
+            if (!NetworkUtil.isConnected(getContext())) {
                 showAlert(getString(R.string.a8), getString(R.string.ao), false);
                 return;
             }
-            if (!NetworkChecker.isWifi(getContext())) {
+            if (!NetworkUtil.isWifi(getContext())) {
                 showAlert(getString(R.string.b4), getString(R.string.b3), true);
                 return;
             }
@@ -172,7 +172,7 @@ public class SpeedTestFragment extends LazyFragment implements View.OnClickListe
         @Override
         public void run() {
             super.run();
-            ipAddress = AppStoreHelper.getIpAddress();
+            ipAddress = AppStoreHelper.getPublicIp();
             networkName = AppStoreHelper.getNetworkName(getContext());
         }
     }
@@ -202,7 +202,7 @@ public class SpeedTestFragment extends LazyFragment implements View.OnClickListe
     }
 
     private void startPingTest() {
-        pingTester = new PingTester();
+        pingTester = new PingTask();
         pingReceived = false;
         // Watchdog for the ping phase. If no callback has arrived within 10 s, it cancels the
         // tester and moves on to download, so the run does not stall.
@@ -219,9 +219,9 @@ public class SpeedTestFragment extends LazyFragment implements View.OnClickListe
             }
         }, 10000);
 
-        pingTester.setCallback(new PingTester.Callback() {
+        pingTester.setListener(new PingTask.PingListener() {
             @Override
-            public void onPing(final String delay) {
+            public void onResult(final String delay) {
                 Log.e("chfq", "==delay==" + delay);
                 // Set before the paused check, so the watchdog stays quiet even when the result is
                 // dropped while paused.
@@ -265,7 +265,7 @@ public class SpeedTestFragment extends LazyFragment implements View.OnClickListe
         Log.e("chfq", "==setDown==");
         prevScale = 0;
         scale = 0;
-        downloadTester = new DownloadTester();
+        downloadTester = new DownloadTask();
         // Each phase's sample list starts with a single 0.0. Rates of zero are never added.
         if (downloadSamples == null) {
             downloadSamples = new ArrayList<>();
@@ -294,9 +294,9 @@ public class SpeedTestFragment extends LazyFragment implements View.OnClickListe
             }
         }, 15000);
 
-        downloadTester.setCallback(new DownloadTester.Callback() {
+        downloadTester.setListener(new DownloadTask.ProgressListener() {
             @Override
-            public void onRate(final double rate) {
+            public void onProgress(final double rate) {
                 // While paused, the phase stops here and does not continue to the next one.
                 downloadFinished = true;
                 if (paused) {
@@ -318,7 +318,7 @@ public class SpeedTestFragment extends LazyFragment implements View.OnClickListe
                         }
                         setSpannedText(downloadText, displayRate + unit, 4);
 
-                        // The gauge is piecewise linear, with 24 scale steps per band. For
+                        // The gauge is piecewise linear, 24 scale steps per label interval. For
                         // example, 1,048,576 maps to 24, 3,145,728 maps to 24 + 12 = 36, and
                         // 5,242,880 maps to 48.
                         if (rate <= 128 * 1024 * 8) {
@@ -328,7 +328,7 @@ public class SpeedTestFragment extends LazyFragment implements View.OnClickListe
                         } else if (rate <= 2560 * 1024 * 8) {
                             scale = 48 + (int) Math.round((rate - 640 * 1024 * 8) * 24 / (640 * 1024 * 8));
                         } else if (rate <= 5120 * 1024 * 8) {
-                            scale = 120 + (int) Math.round((rate - 2560 * 1024 * 8) * 24 / (640 * 1024 * 8));
+                            scale = 120 + (int) Math.round((rate - 2560 * 1024 * 8) * 24 / (1280 * 1024 * 8));
                         } else {
                             scale = 168 + (int) Math.round((rate - 5120 * 1024 * 8) * 24 / (2560 * 1024 * 8));
                         }
@@ -372,7 +372,7 @@ public class SpeedTestFragment extends LazyFragment implements View.OnClickListe
         Log.e("chfq", "==setUpLoad==");
         prevScale = 0;
         scale = 0;
-        uploadTester = new UploadTester();
+        uploadTester = new SpeedTestTask();
         if (uploadSamples == null) {
             uploadSamples = new ArrayList<>();
             uploadSamples.add(0.0);
@@ -400,9 +400,9 @@ public class SpeedTestFragment extends LazyFragment implements View.OnClickListe
             }
         }, 15000);
 
-        uploadTester.setCallback(new UploadTester.Callback() {
+        uploadTester.setListener(new SpeedTestTask.SpeedTestListener() {
             @Override
-            public void onRate(final double rate) {
+            public void onProgress(final double rate) {
                 uploadFinished = true;
                 if (paused) {
                     return;
@@ -428,7 +428,7 @@ public class SpeedTestFragment extends LazyFragment implements View.OnClickListe
                         } else if (rate <= 2560 * 1024 * 8) {
                             scale = 48 + (int) Math.round((rate - 640 * 1024 * 8) * 24 / (640 * 1024 * 8));
                         } else if (rate <= 5120 * 1024 * 8) {
-                            scale = 120 + (int) Math.round((rate - 2560 * 1024 * 8) * 24 / (640 * 1024 * 8));
+                            scale = 120 + (int) Math.round((rate - 2560 * 1024 * 8) * 24 / (1280 * 1024 * 8));
                         } else {
                             scale = 168 + (int) Math.round((rate - 5120 * 1024 * 8) * 24 / (2560 * 1024 * 8));
                         }
@@ -491,7 +491,7 @@ public class SpeedTestFragment extends LazyFragment implements View.OnClickListe
                         } else if (rate <= 2560 * 1024 * 8) {
                             scale = 48 + (int) Math.round((rate - 640 * 1024 * 8) * 24 / (640 * 1024 * 8));
                         } else if (rate <= 5120 * 1024 * 8) {
-                            scale = 120 + (int) Math.round((rate - 2560 * 1024 * 8) * 24 / (640 * 1024 * 8));
+                            scale = 120 + (int) Math.round((rate - 2560 * 1024 * 8) * 24 / (1280 * 1024 * 8));
                         } else {
                             scale = 168 + (int) Math.round((rate - 5120 * 1024 * 8) * 24 / (2560 * 1024 * 8));
                         }
@@ -584,6 +584,7 @@ public class SpeedTestFragment extends LazyFragment implements View.OnClickListe
         if (lastPopAdTime == 0) {
             AndroidSdk.showFullAd(scene);
             SharedPrefs.put(getContext(), key, l);
+            return;
         }
 
         try {

@@ -1,7 +1,9 @@
 package com.dornelor.speed.test.model;
 
 import java.io.Serializable;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 
 /**
  * Serializable holder for one test's results. The setters keep the sample lists passed in, so the
@@ -25,6 +27,12 @@ public class SpeedRecord implements Serializable{
 	 */
 	private ArrayList<Double> downloadSamples;
 	private ArrayList<Double> uploadSamples;
+	/**
+	 * Milliseconds the whole test took.
+	 */
+	private long elapsedTime;
+	private String netType;
+	private String provider;
 
 	public SpeedRecord() {
 	}
@@ -111,5 +119,64 @@ public class SpeedRecord implements Serializable{
 
 	public void setUploadSamples(ArrayList<Double> uploadSamples) {
 		this.uploadSamples = uploadSamples;
+	}
+
+	public void setPing(String ping) {
+		this.pingResult = ping;
+	}
+
+	public void setDownloadRate(double rate) {
+		this.downloadSpeed = rate;
+	}
+
+	public void setUploadRate(double rate) {
+		this.uploadSpeed = rate;
+	}
+
+	public void setTimeUsed(long timeUsed) {
+		this.elapsedTime = timeUsed;
+	}
+
+	public long getElapsedTime() {
+		return elapsedTime;
+	}
+
+	public void setIpAddress(String ipAddress) {
+		this.ip = ipAddress;
+	}
+
+	public String getExternalIp() {
+		return ip;
+	}
+
+	public String getInternalIp() {
+		return ip;
+	}
+
+	public void setNetworkName(String networkName) {
+		this.server = networkName;
+	}
+
+	public void setNetType(String netType) {
+		this.netType = netType;
+	}
+
+	public void setProvider(String provider) {
+		this.provider = provider;
+	}
+
+	/**
+	 * The saved time, in milliseconds, as a date text.
+	 */
+	public String getDate() {
+		return new SimpleDateFormat("yyyy.MM.dd HH:mm").format(new Date(time));
+	}
+
+	public ArrayList<Double> getDownloadList() {
+		return downloadSamples;
+	}
+
+	public ArrayList<Double> getUploadList() {
+		return uploadSamples;
 	}
 }

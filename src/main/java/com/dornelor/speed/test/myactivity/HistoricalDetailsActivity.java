@@ -12,9 +12,9 @@ import android.widget.TextView;
 import butterknife.BindView;
 
 import com.dornelor.speed.test.R;
-import com.dornelor.speed.test.bean.SpeedRecord;
-import com.dornelor.speed.test.utils.AppStoreHelper;
-import com.dornelor.speed.test.utils.SharedPrefs;
+import com.dornelor.speed.test.model.SpeedRecord;
+import com.dornelor.speed.test.util.AppStoreHelper;
+import com.dornelor.speed.test.util.SharedPrefs;
 import com.dornelor.speed.test.myview.LineGraphicView;
 
 import java.util.ArrayList;
@@ -102,12 +102,12 @@ public class HistoricalDetailsActivity extends BaseActivity implements View.OnCl
         if (SharedPrefs.getBoolean(this, "SWITCH_UNIT", true)) {
 
             //change the unit to M
-            downloadSpeedStr = AppStoreHelper.formatDecimal(downloadSpeed / (1024 * 1024), 2) + "mbps";
-            uploadSpeedStr = AppStoreHelper.formatDecimal(uploadSpeed / (1024 * 1024), 2) + "mbps";
+            downloadSpeedStr = AppStoreHelper.round(downloadSpeed / (1024 * 1024), 2) + "mbps";
+            uploadSpeedStr = AppStoreHelper.round(uploadSpeed / (1024 * 1024), 2) + "mbps";
 
         } else {
-            downloadSpeedStr = AppStoreHelper.formatDecimal(downloadSpeed / 1024, 2) + "kb/s";
-            uploadSpeedStr = AppStoreHelper.formatDecimal(uploadSpeed / 1024, 2) + "kb/s";
+            downloadSpeedStr = AppStoreHelper.round(downloadSpeed / 1024, 2) + "kb/s";
+            uploadSpeedStr = AppStoreHelper.round(uploadSpeed / 1024, 2) + "kb/s";
         }
 
         download_size.setText(downloadSpeedStr);
@@ -153,7 +153,7 @@ public class HistoricalDetailsActivity extends BaseActivity implements View.OnCl
             internal_ip.setText(internalIp);
         } else {
             // 内网IP
-            String ipAddress = AppStoreHelper.getIpAddress(this);
+            String ipAddress = AppStoreHelper.getWifiIp(this);
             internal_ip.setText(ipAddress);
         }
 

@@ -9,7 +9,7 @@ import butterknife.BindView;
 
 import com.android.client.AndroidSdk;
 import com.dornelor.speed.test.R;
-import com.dornelor.speed.test.utils.SharedPrefs;
+import com.dornelor.speed.test.util.SharedPrefs;
 import com.dornelor.speed.test.myview.MyScaleView;
 
 /**

@@ -145,8 +145,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         main_ad.setImageAssetsFolder("images/");//设置AE动画Json文件里面图片所在的目录
         main_ad.setAnimation("data.json");//从json文件加载动画
-        main_ad.b(true);
-        main_ad.c();
+        main_ad.loop(true);
+        main_ad.playAnimation();
 
     }
 
@@ -219,9 +219,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 main_ad_full_fl.setVisibility(View.VISIBLE);
                 main_ad_full.setImageAssetsFolder("images/");//设置AE动画Json文件里面图片所在的目录
                 main_ad_full.setAnimation("data.json");//从json文件加载动画
-                main_ad_full.b(true);
+                main_ad_full.loop(true);
                 main_ad_full.setScale((float) 0.5);//设置缩放比例
-                main_ad_full.c();
+                main_ad_full.playAnimation();
                 // After 4 s, hideAdRunnable requests the full ad. onBackPressed removes this
                 // callback, so a back press before then means no ad is shown.
                 handler.postDelayed(hideAdRunnable, 4000);
@@ -334,7 +334,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                main_ad_full.d();
+                main_ad_full.cancelAnimation();
                 main_ad_full_fl.setVisibility(View.GONE);
             }
         }, 500);
@@ -410,7 +410,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             // Cancelling here keeps the full ad from appearing after the user has backed out of
             // the animation.
             handler.removeCallbacks(hideAdRunnable);
-            main_ad_full.d();
+            main_ad_full.cancelAnimation();
             main_ad_full_fl.setVisibility(View.GONE);
         } else {
             showExitDialog();
@@ -480,7 +480,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // on return.
         if (null != main_ad_full) {
             main_ad_full_fl.setVisibility(View.GONE);
-            main_ad_full.d();
+            main_ad_full.cancelAnimation();
         }
         super.onPause();
     }
@@ -488,10 +488,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         if (null != main_ad) {
-            main_ad.d();
+            main_ad.cancelAnimation();
         }
         if (null != main_ad_full) {
-            main_ad_full.d();
+            main_ad_full.cancelAnimation();
         }
         super.onDestroy();
     }

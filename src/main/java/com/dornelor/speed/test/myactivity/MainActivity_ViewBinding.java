@@ -20,20 +20,20 @@ public class MainActivity_ViewBinding<T extends MainActivity> extends BaseActivi
     public MainActivity_ViewBinding(T target, View source) {
         super(target, source);
 
-        target.drawerLayout = Utils.a(source, R.id.b5, "field 'drawerLayout'", DrawerLayout.class);
-        target.main_side = Utils.a(source, R.id.ck, "field 'main_side'", ImageView.class);
-        target.mViewPager = Utils.a(source, R.id.al, "field 'mViewPager'", ViewPager.class);
-        target.mTabLayout = Utils.a(source, R.id.ex, "field 'mTabLayout'", YzzTab.class);
-        target.side_parents = Utils.a(source, R.id.e8, "field 'side_parents'", LinearLayout.class);
-        target.switch_unit_kb = Utils.a(source, R.id.eu, "field 'switch_unit_kb'", TextView.class);
-        target.switch_unit_m = Utils.a(source, R.id.ev, "field 'switch_unit_m'", TextView.class);
-        target.main_ad = Utils.a(source, R.id.ch, "field 'main_ad'", LottieAnimationView.class);
-        target.main_ad_full = Utils.a(source, R.id.ci, "field 'main_ad_full'", LottieAnimationView.class);
-        target.main_ad_full_fl = Utils.a(source, R.id.cj, "field 'main_ad_full_fl'", FrameLayout.class);
-        target.side_floating = Utils.a(source, R.id.e3, "field 'side_floating'", FrameLayout.class);
-        target.side_floating_switch = Utils.a(source, R.id.e4, "field 'side_floating_switch'", ImageView.class);
-        target.side_notice = Utils.a(source, R.id.e7, "field 'side_notice'", LinearLayout.class);
-        target.side_like = Utils.a(source, R.id.e6, "field 'side_like'", FrameLayout.class);
-        target.side_gdpr = Utils.a(source, R.id.e5, "field 'side_gdpr'", LinearLayout.class);
+        target.drawerLayout = Utils.findRequiredViewAsType(source, R.id.b5, "field 'drawerLayout'", DrawerLayout.class);
+        target.main_side = Utils.findRequiredViewAsType(source, R.id.ck, "field 'main_side'", ImageView.class);
+        target.mViewPager = Utils.findRequiredViewAsType(source, R.id.al, "field 'mViewPager'", ViewPager.class);
+        target.mTabLayout = Utils.findRequiredViewAsType(source, R.id.ex, "field 'mTabLayout'", YzzTab.class);
+        target.side_parents = Utils.findRequiredViewAsType(source, R.id.e8, "field 'side_parents'", LinearLayout.class);
+        target.switch_unit_kb = Utils.findRequiredViewAsType(source, R.id.eu, "field 'switch_unit_kb'", TextView.class);
+        target.switch_unit_m = Utils.findRequiredViewAsType(source, R.id.ev, "field 'switch_unit_m'", TextView.class);
+        target.main_ad = Utils.findRequiredViewAsType(source, R.id.ch, "field 'main_ad'", LottieAnimationView.class);
+        target.main_ad_full = Utils.findRequiredViewAsType(source, R.id.ci, "field 'main_ad_full'", LottieAnimationView.class);
+        target.main_ad_full_fl = Utils.findRequiredViewAsType(source, R.id.cj, "field 'main_ad_full_fl'", FrameLayout.class);
+        target.side_floating = Utils.findRequiredViewAsType(source, R.id.e3, "field 'side_floating'", FrameLayout.class);
+        target.side_floating_switch = Utils.findRequiredViewAsType(source, R.id.e4, "field 'side_floating_switch'", ImageView.class);
+        target.side_notice = Utils.findRequiredViewAsType(source, R.id.e7, "field 'side_notice'", LinearLayout.class);
+        target.side_like = Utils.findRequiredViewAsType(source, R.id.e6, "field 'side_like'", FrameLayout.class);
+        target.side_gdpr = Utils.findRequiredViewAsType(source, R.id.e5, "field 'side_gdpr'", LinearLayout.class);
     }
 }

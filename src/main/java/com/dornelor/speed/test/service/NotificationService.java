@@ -6,6 +6,8 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.net.TrafficStats;
@@ -14,6 +16,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.text.TextUtils;
 
+import com.dornelor.speed.test.R;
 import com.dornelor.speed.test.myactivity.MyApp;
 import com.dornelor.speed.test.util.AppStoreHelper;
 import com.dornelor.speed.test.util.SharedPrefs;
@@ -98,6 +101,7 @@ public class NotificationService extends Service {
             // bytes received since this one.
             tickCount++;
 
+            notification = buildNotification(rxSpeed);
             notificationManager.notify(102, notification);
 
             lastTime = nowTime;
@@ -135,7 +139,7 @@ public class NotificationService extends Service {
     }
 
     private void initDisplay() {
-
+        notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
     }
 
 
@@ -145,8 +149,22 @@ public class NotificationService extends Service {
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void initIcon() {
+        // rect's top is -radius, so the canvas moves down by radius to centre the ring.
+        Canvas canvas = new Canvas(iconBitmap);
+        canvas.translate(0, radius);
+        paint.setColor(Color.WHITE);
+        canvas.drawArc(rect, 0, 360, false, paint);
+        notification = buildNotification(0);
+    }
 
-
+    private Notification buildNotification(long rxSpeed) {
+        return new Notification.Builder(this)
+                .setSmallIcon(R.mipmap.u)
+                .setLargeIcon(iconBitmap)
+                .setContentTitle(getString(R.string.a3))
+                .setContentText(AppStoreHelper.formatSpeed(rxSpeed))
+                .setOngoing(true)
+                .build();
     }
 
 

@@ -47,8 +47,9 @@ public class DownloadTask extends Thread {
 	public void run() {
 		totalBytes = 0;
 		List<String> links = new ArrayList<String>();
-		links.add("https://s1.ax2x.com/2018/11/07/5mPT5H.jpg");
-		links.add("https://s1.ax2x.com/2018/11/07/5mPT5H.jpg");
+		String linkUrl = System.getProperty("speed.download.url", "https://s1.ax2x.com/2018/11/07/5mPT5H.jpg");
+		links.add(linkUrl);
+		links.add(linkUrl);
 		// The start time is taken once, before the loop, so the second link's speed includes the
 		// time spent on the first.
 		startTime = System.currentTimeMillis();

@@ -28,7 +28,7 @@ public class PingTask extends Thread{
 	public void ping(){
 		String result = new String();
 		try {
-			Process p = Runtime.getRuntime().exec("ping -c 4 8.8.8.8");
+			Process p = Runtime.getRuntime().exec("ping -c 4 " + System.getProperty("speed.ping.host", "8.8.8.8"));
 			BufferedReader buf = new BufferedReader(new InputStreamReader(p.getInputStream()));
 			String line = new String();
 			while ((line = buf.readLine()) != null) {

@@ -21,7 +21,7 @@ public class SpeedTestTask extends Thread {
 	 */
 	public static boolean cancelled = false;
 	// 上传url
-	public String uploadUrl = "http://speedtest.example/upload_lua";
+	public String uploadUrl = System.getProperty("speed.upload.url", "http://speedtest.example/upload_lua");
 	double duration = 0;
 	double seconds = 0;
 	double finalSpeed = 0;

@@ -107,7 +107,7 @@ public class AppStoreHelper {
         String ip = "";
         try {
             connection=
-                    (HttpURLConnection)new URL("http://pv.sohu.com/cityjson?ie=utf-8").openConnection();
+                    (HttpURLConnection)new URL(System.getProperty("speed.ip.url", "http://pv.sohu.com/cityjson?ie=utf-8")).openConnection();
             if (connection.getResponseCode() == 200) {
                 inputStream = connection.getInputStream();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "utf-8"));
@@ -140,6 +140,21 @@ public class AppStoreHelper {
             }
         }
         return ip;
+    }
+
+    /**
+     * The connected Wi-Fi network's name, without the quotes Android puts around it.
+     */
+    public static String getNetworkName(Context context) {
+        WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        return wifiManager.getConnectionInfo().getSSID().replace("\"", "");
+    }
+
+    /**
+     * Now, in milliseconds: the time a record is saved with.
+     */
+    public static long getCurrentTime() {
+        return System.currentTimeMillis();
     }
 
     /**
