@@ -1,0 +1,201 @@
+package com.dornelor.speed.test.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
+
+import com.android.client.AndroidSdk;
+import com.dornelor.speed.test.R;
+import com.dornelor.speed.test.TestSupport;
+import com.dornelor.speed.test.model.SpeedRecord;
+import com.dornelor.speed.test.myactivity.HistoricalDetailsActivity;
+import com.dornelor.speed.test.myactivity.MainActivity;
+import com.dornelor.speed.test.task.DownloadTask;
+import com.dornelor.speed.test.task.PingTask;
+import com.dornelor.speed.test.util.SharedPrefs;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import speedserver.SpeedServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SpeedTestFragmentTest {
+    private static SpeedServer server;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private SpeedTestFragment page;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new SpeedServer(4 * 1024 * 1024).use();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void setUp() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        page = (SpeedTestFragment) main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.al + ":0");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestSupport.resetStatics();
+    }
+
+    private void network(int type) {
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    private TextView view(int id) {
+        return page.getView().findViewById(id);
+    }
+
+    @Test
+    public void wholeRunOnWifiSavesTheRecordAndOpensTheDetails() throws Exception {
+        network(ConnectivityManager.TYPE_WIFI);
+        TextView start = view(R.id.ee);
+        start.performClick();
+        assertEquals(app.getString(R.string.av), start.getText().toString());
+        assertFalse(start.isEnabled());
+        final Intent[] details = new Intent[1];
+        TestSupport.idleUntil(() -> (details[0] = shadowOf(app).getNextStartedActivity()) != null, 40000);
+        assertEquals(HistoricalDetailsActivity.class.getName(), details[0].getComponent().getClassName());
+        SpeedRecord shown = (SpeedRecord) details[0].getSerializableExtra("listItemData");
+        assertTrue(shown.getDownloadSpeed() > 0 && shown.getUploadSpeed() > 0);
+        assertTrue(start.isEnabled());
+        assertEquals(app.getString(R.string.au), start.getText().toString());
+        TestSupport.idleUntil(() -> app.getSharedPreferences("speedtext_history", 0).getString("gsonStr", null) != null, 5000);
+        String saved = app.getSharedPreferences("speedtext_history", 0).getString("gsonStr", null);
+        assertEquals(shown.getDownloadSpeed(), new JsonParser().parse(saved).getAsJsonArray().get(0)
+                .getAsJsonObject().get("downloadSpeed").getAsDouble(), 0);
+        assertTrue(SharedPrefs.getBoolean(app, "datachange", false));
+    }
+
+    @Test
+    public void alertsWithoutConnectionAndOffWifi() {
+        network(-1);
+        TextView start = view(R.id.ee);
+        start.performClick();
+        AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.a8), ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
+        alert.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.au), start.getText().toString());
+        assertFalse(alert.isShowing());
+
+        network(ConnectivityManager.TYPE_MOBILE);
+        start.performClick();
+        alert = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.b3), ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
+        alert.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.av), start.getText().toString());
+        ((PingTask) TestSupport.get(page, "pingTester")).cancel();
+    }
+
+    @Test
+    public void gaugeFollowsTheRateBands() throws Exception {
+        Method startDownload = SpeedTestFragment.class.getDeclaredMethod("startDownloadTest");
+        startDownload.setAccessible(true);
+        startDownload.invoke(page);
+        DownloadTask task = (DownloadTask) TestSupport.get(page, "downloadTester");
+        task.cancel();
+        DownloadTask.ProgressListener listener = (DownloadTask.ProgressListener) TestSupport.get(task, "listener");
+        Object scale = TestSupport.get(page, "scaleView");
+        double unit = 128 * 1024 * 8;
+        double[] rates = {unit, 3 * unit, 5 * unit, 20 * unit, 30 * unit, 40 * unit, 100 * unit};
+        float[] steps = {24, 36, 48, 120, 144, 168, 240};
+        for (int i = 0; i < rates.length; i++) {
+            listener.onProgress(rates[i]);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            assertEquals(steps[i], (float) TestSupport.get(scale, "position"), 0);
+        }
+    }
+
+    @Test
+    public void fullAdWaitsForTheFirstCallThenForItsInterval() {
+        page.showFullAdIfDue("full_finish", "full_finish_interval");
+        assertTrue(AndroidSdk.calls.isEmpty());
+        page.showFullAdIfDue("full_finish", "full_finish_interval");
+        assertEquals(List.of("showFullAd:full_finish"), AndroidSdk.calls);
+        AndroidSdk.extraData = "{\"full_finish_interval\":60}";
+        page.showFullAdIfDue("full_finish", "full_finish_interval");
+        assertEquals(1, AndroidSdk.calls.size());
+        SharedPrefs.put(app, "full_finish_interval", System.currentTimeMillis() - 61000);
+        page.showFullAdIfDue("full_finish", "full_finish_interval");
+        assertEquals(2, AndroidSdk.calls.size());
+    }
+
+    @Test
+    public void pingReadsTheAverageAndDownloadReportsAMissingLink() throws Exception {
+        List<String> heard = new ArrayList<>();
+        PingTask.PingListener pings = new PingTask.PingListener() {
+            public void onResult(String result) {
+                heard.add("avg " + result);
+            }
+
+            public void onError() {
+                heard.add("ping error");
+            }
+        };
+        PingTask ping = new PingTask();
+        ping.setListener(pings);
+        ping.ping();
+        System.setProperty("speed.ping.host", "");
+        ping.ping();
+        System.setProperty("speed.ping.host", "127.0.0.1");
+        assertTrue(heard.get(0).matches("avg \\d+"));
+        assertEquals("ping error", heard.get(1));
+
+        System.setProperty("speed.download.url", server.url("/missing"));
+        DownloadTask download = new DownloadTask();
+        download.setListener(new DownloadTask.ProgressListener() {
+            public void onProgress(double speed) {
+                heard.add("progress");
+            }
+
+            public void onError() {
+                heard.add("download error");
+            }
+
+            public void onFinish() {
+                heard.add("finish");
+            }
+        });
+        download.run();
+        server.use();
+        assertEquals(List.of("download error"), heard.subList(2, 3));
+        assertFalse(heard.contains("finish") || heard.contains("progress"));
+    }
+}
