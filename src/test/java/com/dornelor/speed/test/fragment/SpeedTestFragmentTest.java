@@ -103,7 +103,7 @@ public class SpeedTestFragmentTest {
     }
 
     @Test
-    public void alertsWithoutConnectionAndOffWifi() {
+    public void alertsWithoutConnectionAndOffWifi() throws Exception {
         network(-1);
         TextView start = view(R.id.ee);
         start.performClick();
