@@ -3,6 +3,7 @@ package com.dornelor.speed.test;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.TrafficStats;
 import android.os.Looper;
 
 import com.android.client.AndroidSdk;
@@ -10,6 +11,10 @@ import com.dornelor.speed.test.floatwindow.FloatWindowManager;
 import com.dornelor.speed.test.task.SpeedTestTask;
 import com.dornelor.speed.test.util.FontManager;
 import com.dornelor.speed.test.util.SharedPrefs;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowTrafficStats;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -49,6 +54,20 @@ public final class TestSupport {
             }
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    /** Robolectric's TrafficStats has no per-app counts; this one has them, so totals are read. */
+    @Implements(TrafficStats.class)
+    public static class AppTrafficStats extends ShadowTrafficStats {
+        @Implementation
+        protected static long getUidRxBytes(int uid) {
+            return 0;
+        }
+
+        @Implementation
+        protected static long getUidTxBytes(int uid) {
+            return 0;
         }
     }
 }
