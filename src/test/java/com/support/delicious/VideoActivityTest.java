@@ -25,6 +25,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 
+import com.dornelor.speed.test.TestSupport;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +36,11 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoActivityTest {
+    @After
+    public void tearDown() throws Exception {
+        TestSupport.resetStatics();
+    }
+
 
     private static AdManager.AdItem ad(String video, String pkg) {
         AdManager.AdItem item = new AdManager.AdItem();

@@ -5,12 +5,20 @@ import static org.junit.Assert.assertNull;
 
 import android.net.Uri;
 import android.os.Parcel;
+import com.dornelor.speed.test.TestSupport;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareVideoContentTest {
+    @After
+    public void tearDown() throws Exception {
+        TestSupport.resetStatics();
+    }
+
 
     /** Builds a z through its Parcel constructor, writing the layout it reads by hand. */
     private static z content(String title, String description, v photo, y video) {
