@@ -143,6 +143,7 @@ public class SpeedRecordAdapter extends a implements OnClickListener {
                 if (SpeedRecordAdapter.this.deleteListener != null) {
                     SpeedRecordAdapter.this.deleteListener.onDelete(position);
                 }
+                SpeedRecordAdapter.this.onClick(v);
             }
         });
     }

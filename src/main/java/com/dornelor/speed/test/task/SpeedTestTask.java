@@ -17,7 +17,7 @@ public class SpeedTestTask extends Thread {
 	 */
 	static int transferredBytes;
 	/**
-	 * Static as well: one cancel() affects every instance, and nothing here sets it back to false.
+	 * Static as well: one cancel() affects every instance until run() starts the next test.
 	 */
 	public static boolean cancelled = false;
 	// 上传url
@@ -49,6 +49,7 @@ public class SpeedTestTask extends Thread {
 		try {
 			final URL url = new URL(uploadUrl);
 			transferredBytes = 0;
+			cancelled = false;
 			startTime = System.currentTimeMillis();
 			// Four workers upload at once. The loop below polls every 100 ms until all have
 			// finished, reporting bytes per second so far.

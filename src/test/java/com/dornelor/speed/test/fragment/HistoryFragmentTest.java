@@ -86,6 +86,7 @@ public class HistoryFragmentTest {
         assertEquals(-first.findViewById(R.id.et).getWidth(), surface.getTranslationX(), 1);
         first.findViewById(R.id.et).performClick();
         TestSupport.idleUntil(() -> list.getChildCount() == 1, 5000);
+        assertEquals(0, list.getChildAt(0).findViewById(R.id.cd).getTranslationX(), 0);
         String saved = app.getSharedPreferences("speedtext_history", 0).getString("gsonStr", null);
         assertEquals(1, new JsonParser().parse(saved).getAsJsonArray().size());
 

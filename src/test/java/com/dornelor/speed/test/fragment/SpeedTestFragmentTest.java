@@ -22,6 +22,7 @@ import com.dornelor.speed.test.myactivity.HistoricalDetailsActivity;
 import com.dornelor.speed.test.myactivity.MainActivity;
 import com.dornelor.speed.test.task.DownloadTask;
 import com.dornelor.speed.test.task.PingTask;
+import com.dornelor.speed.test.task.SpeedTestTask;
 import com.dornelor.speed.test.util.SharedPrefs;
 import com.google.gson.JsonParser;
 
@@ -158,7 +159,7 @@ public class SpeedTestFragmentTest {
     }
 
     @Test
-    public void pingReadsTheAverageAndDownloadReportsAMissingLink() throws Exception {
+    public void pingReadsTheAverageDownloadReportsAMissingLinkAndUploadRunsAfterACancel() throws Exception {
         List<String> heard = new ArrayList<>();
         PingTask.PingListener pings = new PingTask.PingListener() {
             public void onResult(String result) {
@@ -197,5 +198,23 @@ public class SpeedTestFragmentTest {
         server.use();
         assertEquals(List.of("download error"), heard.subList(2, 3));
         assertFalse(heard.contains("finish") || heard.contains("progress"));
+
+        // A cancelled upload leaves the next one free to run.
+        new SpeedTestTask().cancel();
+        SpeedTestTask upload = new SpeedTestTask();
+        upload.setListener(new SpeedTestTask.SpeedTestListener() {
+            public void onProgress(double speed) {
+            }
+
+            public void onFinish(double result) {
+                heard.add("upload " + (result > 0));
+            }
+
+            public void onError() {
+                heard.add("upload error");
+            }
+        });
+        upload.run();
+        assertEquals("upload true", heard.get(heard.size() - 1));
     }
 }
