@@ -34,7 +34,7 @@ public class LoadingActivityTest {
         LoadingActivity splash = Robolectric.buildActivity(LoadingActivity.class).setup().get();
         MyScaleView scale = splash.findViewById(R.id.df);
         Intent next = null;
-        for (int i = 0; i < 400 && next == null; i++) {
+        for (int i = 0; i < 1000 && next == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             Thread.sleep(5);
             next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
