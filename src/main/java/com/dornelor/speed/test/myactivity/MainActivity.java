@@ -33,6 +33,7 @@ import com.dornelor.speed.test.fragment.SpeedTestFragment;
 import com.dornelor.speed.test.util.AppStoreHelper;
 import com.dornelor.speed.test.util.SharedPrefs;
 import com.dornelor.speed.test.myview.YzzTab;
+import com.dornelor.speed.test.service.NotificationService;
 import com.dornelor.speed.test.service.XuanfuService;
 
 import java.lang.reflect.Method;
@@ -199,6 +200,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         main_side.setOnClickListener(this);
         side_parents.setOnClickListener(this);
         side_floating.setOnClickListener(this);
+        side_notice.setOnClickListener(this);
         side_like.setOnClickListener(this);
         side_gdpr.setOnClickListener(this);
         switch_unit_kb.setOnClickListener(this);
@@ -266,6 +268,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     } else {
                         showOverlayPermissionDialog();
                     }
+                }
+                break;
+            case R.id.e7:
+                // Off stops the service, whose onDestroy then cancels the notification; on starts
+                // it again as MyApp does.
+                if (SharedPrefs.getBoolean(this, "TONGZHILAN_SWITCH", true)) {
+                    SharedPrefs.put(MainActivity.this, "TONGZHILAN_SWITCH", false);
+                    stopService(new Intent(MainActivity.this, NotificationService.class));
+                } else {
+                    SharedPrefs.put(MainActivity.this, "TONGZHILAN_SWITCH", true);
+                    startService(new Intent(MainActivity.this, NotificationService.class).putExtra("from", "notification"));
                 }
                 break;
             case R.id.e6:

@@ -1,6 +1,10 @@
 package com.dornelor.speed.test.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -9,8 +13,11 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.dornelor.speed.test.R;
 import com.dornelor.speed.test.TestSupport;
+import com.dornelor.speed.test.myactivity.MainActivity;
 import com.dornelor.speed.test.util.AppStoreHelper;
+import com.dornelor.speed.test.util.SharedPrefs;
 
 import org.junit.After;
 import org.junit.Test;
@@ -18,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowTrafficStats;
 
@@ -44,7 +52,8 @@ public class NotificationServiceTest {
         assertEquals(NotificationService.class.getName(), start.getComponent().getClassName());
         ShadowTrafficStats.setTotalRxBytes(1000000);
         NotificationService service = Robolectric.buildService(NotificationService.class, start).create().startCommand(0, 1).get();
-        shadowOf(Looper.getMainLooper()).idle();
+        // The first tick is due at uptime 2000.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         long firstTick = (long) TestSupport.get(service, "lastTime");
         ShadowTrafficStats.setTotalRxBytes(1000000 + 409600);
         Thread.sleep(500);
@@ -54,5 +63,23 @@ public class NotificationServiceTest {
         Thread.sleep(100);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         assertEquals("0B/s", posted().toString());
+    }
+
+    @Test
+    public void drawerRowTurnsItOffClearingTheNotificationAndOnAgain() {
+        ServiceController<NotificationService> service = Robolectric.buildService(NotificationService.class,
+                shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertNotNull(posted());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.e7).performClick();
+        assertFalse(SharedPrefs.getBoolean(app, "TONGZHILAN_SWITCH", true));
+        assertEquals(NotificationService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        service.destroy();
+        assertNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(102));
+        shadowOf(app).clearStartedServices();
+        main.findViewById(R.id.e7).performClick();
+        assertTrue(SharedPrefs.getBoolean(app, "TONGZHILAN_SWITCH", false));
+        assertEquals("notification", shadowOf(app).getNextStartedService().getStringExtra("from"));
     }
 }
