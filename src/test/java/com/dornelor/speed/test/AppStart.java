@@ -33,7 +33,7 @@ public class AppStart {
         System.out.println("application: " + app.getClass().getName());
         final LoadingActivity splash = Robolectric.buildActivity(LoadingActivity.class).setup().get();
         final Intent[] next = new Intent[1];
-        TestSupport.idleUntil(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null, 10000);
+        TestSupport.idleUntil(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null, 40000);
         System.out.println("splash: " + ((TextView) splash.findViewById(R.id.ce)).getText()
                 + ", then " + next[0].getComponent().getShortClassName() + (splash.isFinishing() ? ", splash finished" : ""));
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();

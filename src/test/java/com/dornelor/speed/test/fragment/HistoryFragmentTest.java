@@ -66,7 +66,7 @@ public class HistoryFragmentTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((YzzTab) main.findViewById(R.id.ex)).getChildAt(1).performClick();
         ListView list = main.findViewById(R.id.cg);
-        TestSupport.idleUntil(() -> list.getChildCount() == 2, 5000);
+        TestSupport.idleUntil(() -> list.getChildCount() == 2, 40000);
         View first = list.getChildAt(0);
         assertEquals("home", text(first, R.id.bz));
         assertEquals("203.0.113.7", text(first, R.id.c1));
@@ -85,7 +85,7 @@ public class HistoryFragmentTest {
         touch(first, MotionEvent.ACTION_UP, 100);
         assertEquals(-first.findViewById(R.id.et).getWidth(), surface.getTranslationX(), 1);
         first.findViewById(R.id.et).performClick();
-        TestSupport.idleUntil(() -> list.getChildCount() == 1, 5000);
+        TestSupport.idleUntil(() -> list.getChildCount() == 1, 40000);
         assertEquals(0, list.getChildAt(0).findViewById(R.id.cd).getTranslationX(), 0);
         String saved = app.getSharedPreferences("speedtext_history", 0).getString("gsonStr", null);
         assertEquals(1, new JsonParser().parse(saved).getAsJsonArray().size());

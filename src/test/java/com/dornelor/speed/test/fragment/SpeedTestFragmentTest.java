@@ -38,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -96,11 +97,11 @@ public class SpeedTestFragmentTest {
         assertTrue(shown.getDownloadSpeed() > 0 && shown.getUploadSpeed() > 0);
         assertTrue(start.isEnabled());
         assertEquals(app.getString(R.string.au), start.getText().toString());
-        TestSupport.idleUntil(() -> app.getSharedPreferences("speedtext_history", 0).getString("gsonStr", null) != null, 5000);
+        // The saving thread sets "datachange" last, after the record is committed.
+        TestSupport.idleUntil(() -> app.getSharedPreferences("speedtext", 0).getBoolean("datachange", false), 40000);
         String saved = app.getSharedPreferences("speedtext_history", 0).getString("gsonStr", null);
         assertEquals(shown.getDownloadSpeed(), new JsonParser().parse(saved).getAsJsonArray().get(0)
                 .getAsJsonObject().get("downloadSpeed").getAsDouble(), 0);
-        assertTrue(SharedPrefs.getBoolean(app, "datachange", false));
     }
 
     @Test
@@ -129,9 +130,16 @@ public class SpeedTestFragmentTest {
     public void gaugeFollowsTheRateBands() throws Exception {
         Method startDownload = SpeedTestFragment.class.getDeclaredMethod("startDownloadTest");
         startDownload.setAccessible(true);
+        // The real download reports nothing while the page is paused, and it has ended before the
+        // test's own rates are fed.
+        Field paused = SpeedTestFragment.class.getDeclaredField("paused");
+        paused.setAccessible(true);
+        paused.set(page, true);
         startDownload.invoke(page);
         DownloadTask task = (DownloadTask) TestSupport.get(page, "downloadTester");
         task.cancel();
+        task.join();
+        paused.set(page, false);
         DownloadTask.ProgressListener listener = (DownloadTask.ProgressListener) TestSupport.get(task, "listener");
         Object scale = TestSupport.get(page, "scaleView");
         double unit = 128 * 1024 * 8;

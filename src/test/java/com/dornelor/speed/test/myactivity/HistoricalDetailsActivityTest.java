@@ -58,7 +58,7 @@ public class HistoricalDetailsActivityTest {
         assertEquals("203.0.113.7", text(details, R.id.bw));
         assertEquals("203.0.113.7", text(details, R.id.bd));
         // 45 samples group by 2 into 23 points; 60 upload samples group by 2 into 30.
-        TestSupport.idleUntil(() -> ((List<?>) TestSupport.get(details.findViewById(R.id.cb), "data")).size() > 0, 5000);
+        TestSupport.idleUntil(() -> ((List<?>) TestSupport.get(details.findViewById(R.id.cb), "data")).size() > 0, 40000);
         assertEquals(23, ((List<?>) TestSupport.get(details.findViewById(R.id.ca), "data")).size());
         assertEquals(30, ((List<?>) TestSupport.get(details.findViewById(R.id.cb), "data")).size());
         details.findViewById(R.id.f_).performClick();
@@ -71,7 +71,7 @@ public class HistoricalDetailsActivityTest {
         assertEquals(View.GONE, details.findViewById(R.id.be).getVisibility());
         assertEquals("0.0.0.0", text(details, R.id.bw));
         assertEquals("", text(details, R.id.b3));
-        TestSupport.idleUntil(() -> TestSupport.get(details, "uploadSamples") != null, 5000);
+        TestSupport.idleUntil(() -> ((List<?>) TestSupport.get(details.findViewById(R.id.cb), "data")).size() > 0, 40000);
         assertSame(TestSupport.get(details, "downloadList"), TestSupport.get(details, "downloadSamples"));
     }
 

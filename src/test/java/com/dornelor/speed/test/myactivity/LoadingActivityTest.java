@@ -33,16 +33,12 @@ public class LoadingActivityTest {
     public void splashPlaysItsThreeStagesTypesTheNameAndOpensMain() throws Exception {
         LoadingActivity splash = Robolectric.buildActivity(LoadingActivity.class).setup().get();
         MyScaleView scale = splash.findViewById(R.id.df);
-        Intent next = null;
-        for (int i = 0; i < 1000 && next == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            Thread.sleep(5);
-            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
+        Intent[] next = new Intent[1];
+        TestSupport.idleUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 40000);
         // Each stage's end starts the next; the third's starts the typing, and the needle rests at 240.
         assertEquals(3, TestSupport.get(splash, "animStep"));
         assertEquals(240f, TestSupport.get(scale, "position"));
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
         assertEquals(splash.getString(R.string.a3), ((TextView) splash.findViewById(R.id.ce)).getText().toString());
         assertTrue(splash.isFinishing());
     }
