@@ -47,13 +47,18 @@ public final class TestSupport {
 
     /** Runs the main looper, its clock going on with real time, until done holds. */
     public static void idleUntil(Callable<Boolean> done, long timeoutMillis) throws Exception {
+        waitUntil(done, timeoutMillis, Duration.ofMillis(20));
+    }
+
+    /** As idleUntil, but the looper's clock moves on by step each round (zero: it stands still). */
+    public static void waitUntil(Callable<Boolean> done, long timeoutMillis, Duration step) throws Exception {
         long end = System.currentTimeMillis() + timeoutMillis;
         while (!done.call()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out");
             }
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            shadowOf(Looper.getMainLooper()).idleFor(step);
         }
     }
 

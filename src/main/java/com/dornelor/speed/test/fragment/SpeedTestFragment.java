@@ -155,6 +155,8 @@ public class SpeedTestFragment extends LazyFragment implements View.OnClickListe
         startButton.setBackgroundResource(R.drawable.ee);
         startButton.setEnabled(false);
         startTime = System.currentTimeMillis();
+        // Drops the watchdogs an earlier run left, so they cannot act on this run's testers.
+        handler.removeCallbacksAndMessages(null);
         scaleView.moveTo(0, 0, 0, 0);
         setSpannedText(pingText, "0.0ms", 2);
         setSpannedText(downloadText, 0.0 + unit, 4);
@@ -211,8 +213,7 @@ public class SpeedTestFragment extends LazyFragment implements View.OnClickListe
             public void run() {
                 if (!pingReceived) {
                     pingTester.cancel();
-                    double delay = Math.random() * 20;
-                    pingValue = (int) delay + "";
+                    pingValue = "0.0";
                     setSpannedText(pingText, pingValue + "ms", 2);
                     startDownloadTest();
                 }
@@ -223,12 +224,12 @@ public class SpeedTestFragment extends LazyFragment implements View.OnClickListe
             @Override
             public void onResult(final String delay) {
                 Log.e("chfq", "==delay==" + delay);
-                // Set before the paused check, so the watchdog stays quiet even when the result is
-                // dropped while paused.
-                pingReceived = true;
+                // Set after the paused check, so a result dropped while paused leaves the watchdog
+                // to move the run on to download.
                 if (paused) {
                     return;
                 }
+                pingReceived = true;
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -243,15 +244,14 @@ public class SpeedTestFragment extends LazyFragment implements View.OnClickListe
             @Override
             public void onError() {
                 Log.e("chfq", "==onError==");
-                pingReceived = true;
                 if (paused) {
                     return;
                 }
+                pingReceived = true;
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        double delay = Math.random() * 20;
-                        pingValue = (int) delay + "";
+                        pingValue = "0.0";
                         setSpannedText(pingText, pingValue + "ms", 2);
                         startDownloadTest();
                     }
@@ -343,11 +343,11 @@ public class SpeedTestFragment extends LazyFragment implements View.OnClickListe
             public void onError() {
 
                 downloadFinished = true;
+                Log.e("chfq", "==downonError==");
+                startUploadTest();
                 if (paused) {
                     return;
                 }
-                Log.e("chfq", "==downonError==");
-                startUploadTest();
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -382,8 +382,8 @@ public class SpeedTestFragment extends LazyFragment implements View.OnClickListe
         }
         uploadFinished = false;
 
-        // Upload watchdog. It cancels the tester and shows a toast when nothing at all has arrived
-        // within 15 s.
+        // Upload watchdog. It cancels the tester, frees the start button and shows a toast when
+        // nothing at all has arrived within 15 s.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -393,6 +393,9 @@ public class SpeedTestFragment extends LazyFragment implements View.OnClickListe
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            startButton.setEnabled(true);
+                            startButton.setText(getString(R.string.au));
+                            startButton.setBackgroundResource(R.drawable.ed);
                             Toast.makeText(getContext(), getString(R.string.a8), Toast.LENGTH_SHORT).show();
                         }
                     });
@@ -442,9 +445,6 @@ public class SpeedTestFragment extends LazyFragment implements View.OnClickListe
             @Override
             public void onError() {
                 Log.e("chfq", "==uploadonError==" + String.valueOf(activity));
-                if (paused) {
-                    return;
-                }
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -452,6 +452,9 @@ public class SpeedTestFragment extends LazyFragment implements View.OnClickListe
                         startButton.setEnabled(true);
                         startButton.setText(getString(R.string.au));
                         startButton.setBackgroundResource(R.drawable.ed);
+                        if (paused) {
+                            return;
+                        }
                         Toast.makeText(getContext(), getString(R.string.a8), Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -465,13 +468,9 @@ public class SpeedTestFragment extends LazyFragment implements View.OnClickListe
                 uploadFinished = true;
                 uploadSamples.add(rate);
                 final long timeUsed = System.currentTimeMillis() - startTime;
-                // The record is saved before the paused check, so a finished run is stored even
-                // while the fragment is paused. Only the UI update and the details screen are
-                // skipped.
+                // The record is saved and the button freed even while the fragment is paused. Only
+                // the details screen and the ad are skipped then.
                 saveRecord(rate, timeUsed);
-                if (paused) {
-                    return;
-                }
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -497,6 +496,9 @@ public class SpeedTestFragment extends LazyFragment implements View.OnClickListe
                         }
                         scaleView.moveTo(prevScale, scale, 0, 100);
                         prevScale = scale;
+                        if (paused) {
+                            return;
+                        }
                         // Opens the details screen with the same values that saveRecord stores,
                         // passed as a Serializable under "listItemData".
                         Intent intent = new Intent(getContext(), HistoricalDetailsActivity.class);
@@ -623,6 +625,19 @@ public class SpeedTestFragment extends LazyFragment implements View.OnClickListe
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A run left mid-way is dropped with the screen: its watchdogs and testers stop.
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        if (pingTester != null) {
+            pingTester.cancel();
+        }
+        if (downloadTester != null) {
+            downloadTester.cancel();
+        }
+        if (uploadTester != null) {
+            uploadTester.cancel();
+        }
     }
 
     /**

@@ -19,7 +19,7 @@ public class DownloadTask extends Thread {
 	int totalBytes=0;
 	double speed=0d;
 	int timeoutSeconds=15;
-	private boolean cancelled;
+	private volatile boolean cancelled;
 	private ProgressListener listener;
 	HttpURLConnection connection = null;
 
@@ -104,12 +104,14 @@ public class DownloadTask extends Thread {
 				} else {
 					  // A non-200 link reports onError, but the loop goes on to the next link.
 					  Log.e("devlog", "Link not found...");
+					  connection.disconnect();
 					  if(listener != null) {
 						  listener.onError();
 					  }
 				}
 			} catch (Exception e) {			
 				e.printStackTrace();
+				connection.disconnect();
 				  Log.e("devlog", "printStackTrace");
 				if(listener != null) {
 					listener.onError();

@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 
 public class PingTask extends Thread{
-    private boolean cancelled;
+    private volatile boolean cancelled;
 	private PingListener listener;
 
 	public PingTask(){
@@ -51,15 +51,17 @@ public class PingTask extends Thread{
 					break;
 				}
 			}
+			buf.close();
+			p.destroy();
 		}
 		catch (IOException ex) {
 			ex.printStackTrace();
 			if(listener != null && !cancelled) {
 				listener.onError();
 			}
+			return;
 		}
-		// Reached when no avg line was found, or after an I/O failure. It reports onError unless
-		// cancelled.
+		// Reached when no avg line was found. It reports onError unless cancelled.
 		if(result.isEmpty() && listener != null && !cancelled) {
 			listener.onError();
 		}

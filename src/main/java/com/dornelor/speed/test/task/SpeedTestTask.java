@@ -19,7 +19,7 @@ public class SpeedTestTask extends Thread {
 	/**
 	 * Static as well: one cancel() affects every instance until run() starts the next test.
 	 */
-	public static boolean cancelled = false;
+	public static volatile boolean cancelled = false;
 	// 上传url
 	public String uploadUrl = System.getProperty("speed.upload.url", "http://speedtest.example/upload_lua");
 	double duration = 0;

@@ -2,6 +2,8 @@ package com.dornelor.speed.test.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -50,6 +53,7 @@ import speedserver.SpeedServer;
 public class SpeedTestFragmentTest {
     private static SpeedServer server;
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<MainActivity> controller;
     private SpeedTestFragment page;
 
     @BeforeClass
@@ -64,7 +68,8 @@ public class SpeedTestFragmentTest {
 
     @Before
     public void setUp() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         page = (SpeedTestFragment) main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.al + ":0");
     }
 
@@ -83,6 +88,14 @@ public class SpeedTestFragmentTest {
         return page.getView().findViewById(id);
     }
 
+    private boolean saved() {
+        return app.getSharedPreferences("speedtext", 0).getBoolean("datachange", false);
+    }
+
+    private static void idle(long seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
     @Test
     public void wholeRunOnWifiSavesTheRecordAndOpensTheDetails() throws Exception {
         network(ConnectivityManager.TYPE_WIFI);
@@ -91,17 +104,45 @@ public class SpeedTestFragmentTest {
         assertEquals(app.getString(R.string.av), start.getText().toString());
         assertFalse(start.isEnabled());
         final Intent[] details = new Intent[1];
-        TestSupport.idleUntil(() -> (details[0] = shadowOf(app).getNextStartedActivity()) != null, 40000);
+        // The looper's clock stands still, so the run's watchdogs are still due 10 s on.
+        TestSupport.waitUntil(() -> (details[0] = shadowOf(app).getNextStartedActivity()) != null, 40000, Duration.ZERO);
         assertEquals(HistoricalDetailsActivity.class.getName(), details[0].getComponent().getClassName());
         SpeedRecord shown = (SpeedRecord) details[0].getSerializableExtra("listItemData");
         assertTrue(shown.getDownloadSpeed() > 0 && shown.getUploadSpeed() > 0);
         assertTrue(start.isEnabled());
         assertEquals(app.getString(R.string.au), start.getText().toString());
         // The saving thread sets "datachange" last, after the record is committed.
-        TestSupport.idleUntil(() -> app.getSharedPreferences("speedtext", 0).getBoolean("datachange", false), 40000);
+        TestSupport.waitUntil(this::saved, 40000, Duration.ZERO);
         String saved = app.getSharedPreferences("speedtext_history", 0).getString("gsonStr", null);
         assertEquals(shown.getDownloadSpeed(), new JsonParser().parse(saved).getAsJsonArray().get(0)
                 .getAsJsonObject().get("downloadSpeed").getAsDouble(), 0);
+
+        // The first run's watchdogs leave the next run alone: its ping, 3 s long, is not cancelled.
+        idle(5);
+        start.performClick();
+        idle(6);
+        assertFalse((boolean) TestSupport.get(TestSupport.get(page, "pingTester"), "cancelled"));
+        // Leaving the screen drops the run: no watchdog moves it on to a new download.
+        Object download = TestSupport.get(page, "downloadTester");
+        controller.pause().stop().destroy();
+        idle(30);
+        assertSame(download, TestSupport.get(page, "downloadTester"));
+    }
+
+    @Test
+    public void aRunLeftInTheBackgroundGoesOnSavesAndFreesTheButton() throws Exception {
+        network(ConnectivityManager.TYPE_WIFI);
+        TextView start = view(R.id.ee);
+        start.performClick();
+        controller.pause();
+        // The ping's result is dropped while paused; its watchdog moves the run on.
+        ((PingTask) TestSupport.get(page, "pingTester")).join();
+        idle(10);
+        TestSupport.waitUntil(start::isEnabled, 40000, Duration.ZERO);
+        TestSupport.waitUntil(this::saved, 40000, Duration.ZERO);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        controller.resume();
+        assertEquals(app.getString(R.string.au), start.getText().toString());
     }
 
     @Test
