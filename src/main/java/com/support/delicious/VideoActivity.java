@@ -26,6 +26,8 @@ import com.android.common.SdkEnv;
 import com.android.view.GifView;
 import com.support.google.AdManager;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -92,7 +94,11 @@ public class VideoActivity extends Activity {
         if (bitmapCache.containsKey("delicious_close.png")) {
             bitmap = bitmapCache.get("delicious_close.png");
         } else {
-            bitmap = BitmapFactory.decodeStream(SdkCache.cache().openAsset("delicious_close.png"));
+            try (InputStream in = SdkCache.cache().openAsset("delicious_close.png")) {
+                bitmap = BitmapFactory.decodeStream(in);
+            } catch (IOException e) {
+                bitmap = null;
+            }
             bitmapCache.put("delicious_close.png", bitmap);
         }
         icon.setImageBitmap(bitmap);
@@ -189,7 +195,9 @@ public class VideoActivity extends Activity {
             // stay.
             SdkEnv.sendEvent(1, "delicious", tag, 2);
             ImageView imageView = new ImageView(this);
-            imageView.setImageBitmap(BitmapFactory.decodeStream(SdkCache.cache().openAsset("delicious-ad.png")));
+            try (InputStream badge = SdkCache.cache().openAsset("delicious-ad.png")) {
+                imageView.setImageBitmap(BitmapFactory.decodeStream(badge));
+            }
             this.addContentView(imageView, new FrameLayout.LayoutParams(-2, -2));
         } catch (Exception e) {
             e.printStackTrace();
@@ -211,7 +219,11 @@ public class VideoActivity extends Activity {
             if (bitmapCache.containsKey(item.buttonImage)) {
                 bitmap = bitmapCache.get(item.buttonImage);
             } else if (SdkCache.cache().has("down" + item.buttonImage, false)) {
-                bitmap = BitmapFactory.decodeStream(SdkCache.cache().openCache("down" + item.buttonImage, false));
+                try (InputStream in = SdkCache.cache().openCache("down" + item.buttonImage, false)) {
+                    bitmap = BitmapFactory.decodeStream(in);
+                } catch (IOException e) {
+                    bitmap = null;
+                }
                 bitmapCache.put(item.buttonImage, bitmap);
             } else {
                 bitmap = null;

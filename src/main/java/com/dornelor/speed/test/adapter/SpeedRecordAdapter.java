@@ -103,10 +103,11 @@ public class SpeedRecordAdapter extends a implements OnClickListener {
             }
         });
         swipeLayout.setClickToClose(true);
-        final int i = position;
         layout_tb.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                // A reused row shows another record, so its position is read from the tag a() sets.
+                int i = (Integer) v.getTag();
                 Log.e(SpeedRecordAdapter.this.logTag, "onClick: " + i);
                 Intent intent = new Intent(SpeedRecordAdapter.this.context, HistoricalDetailsActivity.class);
                 Bundle bundle = new Bundle();
@@ -127,6 +128,7 @@ public class SpeedRecordAdapter extends a implements OnClickListener {
         TextView down_speed = (TextView) convertView.findViewById(R.id.c0);
         TextView up_speed = (TextView) convertView.findViewById(R.id.c4);
         ImageView delete = (ImageView) convertView.findViewById(R.id.et);
+        convertView.findViewById(R.id.cd).setTag(position);
         server.setText(this.records.get(position).getServer());
         date.setText(this.records.get(position).getDate());
         my_ip.setText(this.records.get(position).getIp());

@@ -95,12 +95,16 @@ public class FloatWindowManager {
      * 显示
      */
     public void show() {
-        // attached changes only when the posted runnable runs. If addView throws, it stays false
-        // and a later show() tries again.
-        if (!attached && windowManager != null) {
+        // attached changes only when the posted runnable runs, so it is checked there, after any
+        // earlier show() or hide(). If addView throws, it stays false and a later show() tries
+        // again.
+        if (windowManager != null) {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (attached) {
+                        return;
+                    }
                     try {
                         windowManager.addView(floatView, layoutParams);
                         // An alpha change on the params takes effect only on the next
@@ -122,10 +126,13 @@ public class FloatWindowManager {
      */
     public void hide() {
         // attached stays true if removeView throws, so a later hide() tries again.
-        if (attached && windowManager != null) {
+        if (windowManager != null) {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (!attached) {
+                        return;
+                    }
                     try {
                         windowManager.removeView(floatView);
                         attached = false;

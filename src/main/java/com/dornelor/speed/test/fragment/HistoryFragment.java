@@ -1,5 +1,6 @@
 package com.dornelor.speed.test.fragment;
 
+import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
@@ -61,14 +62,20 @@ public class HistoryFragment extends LazyFragment implements OnDeleteListener {
         }
     }
 
-    // Runs off the UI thread: reloads the saved history and refreshes the list unless paused.
+    // Runs off the UI thread: reloads the saved history and refreshes the list unless paused, when
+    // the change flag stays set for the next time the page shows. The activity is taken once, as
+    // the fragment may be detached meanwhile.
     private void resetState() {
-        SharedPrefs.put(getContext(), "datachange", Boolean.valueOf(false));
-        this.megabitMode = SharedPrefs.getBoolean(getContext(), "SWITCH_UNIT", true);
+        final Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        this.megabitMode = SharedPrefs.getBoolean(activity, "SWITCH_UNIT", true);
         if (this.paused) {
             return;
         }
-        getActivity().runOnUiThread(new Runnable() {
+        SharedPrefs.put(activity, "datachange", Boolean.valueOf(false));
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (HistoryFragment.this.megabitMode) {
@@ -80,7 +87,7 @@ public class HistoryFragment extends LazyFragment implements OnDeleteListener {
                 HistoryFragment.this.unitLabelBottom.setText("kb/s");
             }
         });
-        this.prefs = getContext().getSharedPreferences("speedtext_history", 0);
+        this.prefs = activity.getSharedPreferences("speedtext_history", 0);
         String jsonString = this.prefs.getString("gsonStr", null);
         this.gson = new Gson();
         if (jsonString != null) {
@@ -90,7 +97,7 @@ public class HistoryFragment extends LazyFragment implements OnDeleteListener {
                 this.records.add(this.gson.fromJson((JsonElement) it.next(), SpeedRecord.class));
             }
             if (!this.paused) {
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         HistoryFragment.this.adapter.setRecords(HistoryFragment.this.records, HistoryFragment.this.megabitMode);

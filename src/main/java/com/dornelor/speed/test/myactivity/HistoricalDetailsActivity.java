@@ -182,7 +182,8 @@ public class HistoricalDetailsActivity extends BaseActivity implements View.OnCl
     /**
      * Runs off the UI thread and posts the graphs back with runOnUiThread. The group step is
      * size/20 using integer division. Example: 45 values give step 2 and points at i = 0, 2, ...,
-     * 44, so 23 points.
+     * 44, so 23 points. Each point averages the values since the one before, and the first is
+     * value 0 alone.
      */
     class SampleThread extends Thread {
         public void run() {
@@ -193,7 +194,7 @@ public class HistoricalDetailsActivity extends BaseActivity implements View.OnCl
                 for (int i = 0; i < downloadList.size(); i++) {
                     if (i % (downloadList.size() / 20) == 0) {
                         number += downloadList.get(i);
-                        downloadSamples.add(number / (downloadList.size() / 20));
+                        downloadSamples.add(number / (i == 0 ? 1 : downloadList.size() / 20));
                         number = 0;
                     } else {
                         if (downloadList != null) {
@@ -215,7 +216,7 @@ public class HistoricalDetailsActivity extends BaseActivity implements View.OnCl
                 for (int i = 0; i < uploadList.size(); i++) {
                     if (i % (uploadList.size() / 25) == 0) {
                         number += uploadList.get(i);
-                        uploadSamples.add(number / (uploadList.size() / 25));
+                        uploadSamples.add(number / (i == 0 ? 1 : uploadList.size() / 25));
                         number = 0;
                     } else {
                         if (uploadList != null) {

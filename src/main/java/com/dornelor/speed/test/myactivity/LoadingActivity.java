@@ -93,7 +93,9 @@ public class LoadingActivity extends BaseActivity {
 					if (charIndex <= appNameLength) {
 						typeAppName(charIndex);
 					} else {
-						// A null handler means back was pressed, so MainActivity is not opened.
+						// A null handler means back was pressed, so MainActivity is not opened. It is
+						// read once, as back may clear it meanwhile.
+						Handler handler = LoadingActivity.this.handler;
 						if (handler == null) {
 							return;
 						}

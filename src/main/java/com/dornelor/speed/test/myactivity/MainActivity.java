@@ -490,8 +490,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onPause() {
         // Leaving the screen hides the full-screen overlay and its animation, so it is not visible
-        // on return.
+        // on return, and drops its pending full ad as a back press does.
         if (null != main_ad_full) {
+            handler.removeCallbacks(hideAdRunnable);
             main_ad_full_fl.setVisibility(View.GONE);
             main_ad_full.cancelAnimation();
         }

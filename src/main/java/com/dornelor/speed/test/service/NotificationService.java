@@ -76,7 +76,7 @@ public class NotificationService extends Service {
     private void startMonitoring() {
         // Clears any queued run so repeated start commands keep a single loop.
         handler.removeCallbacks(speedRunnable);
-        handler.postAtTime(speedRunnable, 2000);
+        handler.postDelayed(speedRunnable, 2000);
     }
 
     private Runnable speedRunnable = new Runnable() {

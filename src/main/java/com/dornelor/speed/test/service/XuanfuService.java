@@ -106,7 +106,7 @@ public class XuanfuService extends Service {
 
     private void startSpeedUpdates() {
         handler.removeCallbacks(speedRunnable);
-        handler.postAtTime(speedRunnable, 1000);
+        handler.postDelayed(speedRunnable, 1000);
     }
 
     private Runnable speedRunnable = new Runnable() {

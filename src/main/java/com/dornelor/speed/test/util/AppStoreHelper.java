@@ -128,10 +128,12 @@ public class AppStoreHelper {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            // Either field may still be null if the request failed before opening them. The
-            // generic catch absorbs that case.
+            // The stream is null on a non-200 answer; the connection may be null if the request
+            // failed before opening it, which the generic catch absorbs.
             try {
-                inputStream.close();
+                if (inputStream != null) {
+                    inputStream.close();
+                }
                 connection.disconnect();
             } catch (IOException e) {
                 e.printStackTrace();

@@ -72,6 +72,11 @@ public class HistoryFragmentTest {
         assertEquals("203.0.113.7", text(first, R.id.c1));
         assertEquals("2.0", text(first, R.id.c0));
         assertEquals("mbps", ((TextView) main.findViewById(R.id.bn)).getText().toString());
+        // A row made for the second record and reused for the first opens the first.
+        View reused = list.getAdapter().getView(1, null, list);
+        list.getAdapter().getView(0, reused, list).findViewById(R.id.cd).performClick();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals("home", ((SpeedRecord) opened.getSerializableExtra("listItemData")).getServer());
         main.findViewById(R.id.eu).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("2048.0", text(list.getChildAt(0), R.id.c0));

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -129,8 +130,9 @@ public class MainActivityTest {
     }
 
     @Test
-    public void giftBadgeAsksForTheAdAfterFourSecondsUnlessBackedOut() {
-        MainActivity main = launch();
+    public void giftBadgeAsksForTheAdAfterFourSecondsUnlessBackedOutOrLeft() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         View overlay = main.findViewById(R.id.cj);
         main.findViewById(R.id.ch).performClick();
         long tapped = SystemClock.uptimeMillis();
@@ -146,6 +148,10 @@ public class MainActivityTest {
         main.findViewById(R.id.ch).performClick();
         main.onBackPressed();
         assertEquals(View.GONE, overlay.getVisibility());
+        idle(5000);
+        assertFalse(AndroidSdk.calls.contains("showFullAd:gift"));
+        main.findViewById(R.id.ch).performClick();
+        controller.pause();
         idle(5000);
         assertFalse(AndroidSdk.calls.contains("showFullAd:gift"));
     }

@@ -52,7 +52,7 @@ public class NotificationServiceTest {
         assertEquals(NotificationService.class.getName(), start.getComponent().getClassName());
         ShadowTrafficStats.setTotalRxBytes(1000000);
         NotificationService service = Robolectric.buildService(NotificationService.class, start).create().startCommand(0, 1).get();
-        // The first tick is due at uptime 2000.
+        // The first tick is due 2 s after the start.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         long firstTick = (long) TestSupport.get(service, "lastTime");
         ShadowTrafficStats.setTotalRxBytes(1000000 + 409600);
