@@ -295,6 +295,10 @@ public class SpeedTestFragment extends LazyFragment implements View.OnClickListe
         }, 15000);
 
         downloadTester.setListener(new DownloadTask.ProgressListener() {
+            // The task reports an error for each missing link and again at its end, or an error
+            // and then its finish, so only the first of these moves the run on to upload.
+            private boolean movedOn;
+
             @Override
             public void onProgress(final double rate) {
                 // While paused, the phase stops here and does not continue to the next one.
@@ -343,6 +347,10 @@ public class SpeedTestFragment extends LazyFragment implements View.OnClickListe
             public void onError() {
 
                 downloadFinished = true;
+                if (movedOn) {
+                    return;
+                }
+                movedOn = true;
                 Log.e("chfq", "==downonError==");
                 startUploadTest();
                 if (paused) {
@@ -361,6 +369,10 @@ public class SpeedTestFragment extends LazyFragment implements View.OnClickListe
             public void onFinish() {
                 downloadFinished = true;
                 Log.e("chfq", "==downFinish==");
+                if (movedOn) {
+                    return;
+                }
+                movedOn = true;
                 startUploadTest();
             }
         });

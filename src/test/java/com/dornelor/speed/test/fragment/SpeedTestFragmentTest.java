@@ -2,6 +2,7 @@ package com.dornelor.speed.test.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -143,6 +144,26 @@ public class SpeedTestFragmentTest {
         assertNull(shadowOf(app).getNextStartedActivity());
         controller.resume();
         assertEquals(app.getString(R.string.au), start.getText().toString());
+    }
+
+    @Test
+    public void aMissingDownloadLinkMovesOnToUploadOnce() throws Exception {
+        System.setProperty("speed.download.url", server.url("/missing"));
+        network(ConnectivityManager.TYPE_WIFI);
+        view(R.id.ee).performClick();
+        TestSupport.waitUntil(() -> TestSupport.get(page, "downloadTester") != null, 40000, Duration.ZERO);
+        ((Thread) TestSupport.get(page, "downloadTester")).join();
+        server.use();
+        // Every upload the download's reports started has begun by now.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof SpeedTestTask) {
+                thread.join();
+            }
+        }
+        TestSupport.waitUntil(this::saved, 40000, Duration.ZERO);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(shadowOf(app).getNextStartedActivity());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
