@@ -17,16 +17,16 @@ import java.util.function.Consumer;
 public class SwipeLayout extends FrameLayout {
 
     // Swipe callbacks.
-    public interface f {
-        void a(SwipeLayout layout); // start open
-        void b(SwipeLayout layout); // open
-        void c(SwipeLayout layout); // start close
-        void d(SwipeLayout layout); // close
-        void a(SwipeLayout layout, int leftOffset, int topOffset); // update
-        void a(SwipeLayout layout, float xvel, float yvel); // hand release
+    public interface SwipeListener {
+        void onStartOpen(SwipeLayout layout);
+        void onOpen(SwipeLayout layout);
+        void onStartClose(SwipeLayout layout);
+        void onClose(SwipeLayout layout);
+        void onUpdate(SwipeLayout layout, int leftOffset, int topOffset);
+        void onHandRelease(SwipeLayout layout, float xvel, float yvel);
     }
 
-    private final List<f> listeners = new ArrayList<>();
+    private final List<SwipeListener> listeners = new ArrayList<>();
     private final int touchSlop;
     private boolean swipeEnabled = true, clickToClose, opened, dragging;
     private float downX, downY, startTx;
@@ -45,7 +45,7 @@ public class SwipeLayout extends FrameLayout {
         clickToClose = enabled;
     }
 
-    public void a(f listener) {
+    public void addSwipeListener(SwipeListener listener) {
         listeners.add(listener);
     }
 
@@ -93,7 +93,7 @@ public class SwipeLayout extends FrameLayout {
                     // Rough velocity in px/s over the whole gesture.
                     float dt = Math.max(1, ev.getEventTime() - downTime) / 1000f;
                     float xvel = (ev.getX() - downX) / dt, yvel = (ev.getY() - downY) / dt;
-                    fire(l -> l.a(this, xvel, yvel));
+                    fire(l -> l.onHandRelease(this, xvel, yvel));
                     settle(surface().getTranslationX() < -getChildAt(0).getWidth() / 2f);
                 } else if (opened && clickToClose) {
                     close();
@@ -118,7 +118,7 @@ public class SwipeLayout extends FrameLayout {
                 && (dx < 0 || startTx < 0)) {
             dragging = true;
             if (getParent() != null) getParent().requestDisallowInterceptTouchEvent(true);
-            fire(l -> { if (opened) l.c(this); else l.a(this); });
+            fire(l -> { if (opened) l.onStartClose(this); else l.onStartOpen(this); });
         }
         return dragging;
     }
@@ -127,20 +127,20 @@ public class SwipeLayout extends FrameLayout {
         View s = surface();
         if (s.getTranslationX() == tx) return;
         s.setTranslationX(tx);
-        fire(l -> l.a(this, s.getLeft() + (int) tx, s.getTop()));
+        fire(l -> l.onUpdate(this, s.getLeft() + (int) tx, s.getTop()));
     }
 
     // Puts the surface at its open or closed place and reports it.
     private void settle(boolean open) {
         if (getChildCount() < 2 || (!dragging && open == opened)) return;
-        if (!dragging) fire(l -> { if (open) l.a(this); else l.c(this); });
+        if (!dragging) fire(l -> { if (open) l.onStartOpen(this); else l.onStartClose(this); });
         dragging = false;
         setSurface(open ? -getChildAt(0).getWidth() : 0);
         opened = open;
-        fire(l -> { if (open) l.b(this); else l.d(this); });
+        fire(l -> { if (open) l.onOpen(this); else l.onClose(this); });
     }
 
-    private void fire(Consumer<f> call) {
-        for (f l : new ArrayList<>(listeners)) call.accept(l);
+    private void fire(Consumer<SwipeListener> call) {
+        for (SwipeListener l : new ArrayList<>(listeners)) call.accept(l);
     }
 }

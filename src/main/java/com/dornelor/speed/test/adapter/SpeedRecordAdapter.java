@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.daimajia.swipe.SwipeLayout;
-import com.daimajia.swipe.a.a;
+import com.daimajia.swipe.adapters.BaseSwipeAdapter;
 import com.dornelor.speed.test.R;
 import com.dornelor.speed.test.model.SpeedRecord;
 import com.dornelor.speed.test.myactivity.HistoricalDetailsActivity;
@@ -21,7 +21,7 @@ import com.dornelor.speed.test.util.AppStoreHelper;
 import java.io.Serializable;
 import java.util.List;
 
-public class SpeedRecordAdapter extends a implements OnClickListener {
+public class SpeedRecordAdapter extends BaseSwipeAdapter implements OnClickListener {
     private final String logTag = "chfq";
     private Context context;
     OnDeleteListener deleteListener;
@@ -60,45 +60,45 @@ public class SpeedRecordAdapter extends a implements OnClickListener {
 
     // Id of the swipe layout inside each row.
     @Override
-    public int a(int position) {
+    public int getSwipeLayoutResourceId(int position) {
         return R.id.es;
     }
 
     // Inflates a row and wires the swipe logging and the click that opens the details screen.
     @Override
-    public View a(int position, final ViewGroup parent) {
+    public View generateView(int position, final ViewGroup parent) {
         View view = View.inflate(this.context, R.layout.ak, null);
-        SwipeLayout swipeLayout = (SwipeLayout) view.findViewById(a(position));
+        SwipeLayout swipeLayout = (SwipeLayout) view.findViewById(getSwipeLayoutResourceId(position));
         LinearLayout layout_tb = (LinearLayout) view.findViewById(R.id.cd);
         swipeLayout.setSwipeEnabled(true);
-        swipeLayout.a(new SwipeLayout.f() {
+        swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
             @Override
-            public void a(SwipeLayout layout) {
+            public void onStartOpen(SwipeLayout layout) {
                 Log.e(SpeedRecordAdapter.this.logTag, "onStartOpen: ");
             }
 
             @Override
-            public void b(SwipeLayout layout) {
+            public void onOpen(SwipeLayout layout) {
                 Log.e(SpeedRecordAdapter.this.logTag, "onOpen: ");
             }
 
             @Override
-            public void c(SwipeLayout layout) {
+            public void onStartClose(SwipeLayout layout) {
                 Log.e(SpeedRecordAdapter.this.logTag, "onStartClose: ");
             }
 
             @Override
-            public void d(SwipeLayout layout) {
+            public void onClose(SwipeLayout layout) {
                 Log.e(SpeedRecordAdapter.this.logTag, "onClose: ");
             }
 
             @Override
-            public void a(SwipeLayout layout, int leftOffset, int topOffset) {
+            public void onUpdate(SwipeLayout layout, int leftOffset, int topOffset) {
                 Log.e(SpeedRecordAdapter.this.logTag, "onUpdate: ");
             }
 
             @Override
-            public void a(SwipeLayout layout, float xvel, float yvel) {
+            public void onHandRelease(SwipeLayout layout, float xvel, float yvel) {
                 Log.e(SpeedRecordAdapter.this.logTag, "onHandRelease: ");
             }
         });
@@ -106,7 +106,7 @@ public class SpeedRecordAdapter extends a implements OnClickListener {
         layout_tb.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A reused row shows another record, so its position is read from the tag a() sets.
+                // A reused row shows another record, so its position is read from the tag fillValues sets.
                 int i = (Integer) v.getTag();
                 Log.e(SpeedRecordAdapter.this.logTag, "onClick: " + i);
                 Intent intent = new Intent(SpeedRecordAdapter.this.context, HistoricalDetailsActivity.class);
@@ -121,7 +121,7 @@ public class SpeedRecordAdapter extends a implements OnClickListener {
 
     // Fills a row; speeds are shown in mega units or kilo units depending on the mode.
     @Override
-    public void a(final int position, View convertView) {
+    public void fillValues(final int position, View convertView) {
         TextView server = (TextView) convertView.findViewById(R.id.bz);
         TextView date = (TextView) convertView.findViewById(R.id.c3);
         TextView my_ip = (TextView) convertView.findViewById(R.id.c1);
@@ -162,7 +162,7 @@ public class SpeedRecordAdapter extends a implements OnClickListener {
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.et) {
-            a();
+            closeAllItems();
         }
     }
 
