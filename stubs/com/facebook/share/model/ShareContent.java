@@ -1,5 +1,5 @@
-// Replacement of the share SDK's class com.facebook.share.b.f, written from its callers; not the real one.
-package com.facebook.share.b;
+// Replacement of the share SDK's class com.facebook.share.model.ShareContent, written from its callers; not the real one.
+package com.facebook.share.model;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -11,9 +11,9 @@ import android.os.Parcelable;
  * @param <P> the concrete content type
  * @param <E> the type of its builder
  */
-public abstract class f<P, E> implements Parcelable {
+public abstract class ShareContent<P, E> implements Parcelable {
 
-    protected f(Parcel parcel) {
+    protected ShareContent(Parcel parcel) {
     }
 
     @Override

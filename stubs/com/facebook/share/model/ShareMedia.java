@@ -1,5 +1,5 @@
-// Replacement of the share SDK's class com.facebook.share.b.i, written from its callers; not the real one.
-package com.facebook.share.b;
+// Replacement of the share SDK's class com.facebook.share.model.ShareMedia, written from its callers; not the real one.
+package com.facebook.share.model;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -8,12 +8,12 @@ import android.os.Parcelable;
  * Base of shareable media. This replacement carries no fields of its own, so its builder copy,
  * parcel constructor and writeToParcel have nothing to move; subclasses add their fields.
  */
-public abstract class i implements Parcelable {
+public abstract class ShareMedia implements Parcelable {
 
-    protected i(i.a builder) {
+    protected ShareMedia(ShareMedia.Builder builder) {
     }
 
-    protected i(Parcel parcel) {
+    protected ShareMedia(Parcel parcel) {
     }
 
     @Override
@@ -21,17 +21,17 @@ public abstract class i implements Parcelable {
     }
 
     /** The kind of media this is. */
-    public abstract i.b a();
+    public abstract ShareMedia.Type getMediaType();
 
-    public enum b {
+    public enum Type {
         PHOTO,
         VIDEO
     }
 
-    public abstract static class a {
+    public abstract static class Builder {
 
         /** Copies the fields of {@code media} known to this class into the builder. */
-        public i.a a(i media) {
+        public ShareMedia.Builder readFrom(ShareMedia media) {
             return this;
         }
     }

@@ -1,8 +1,8 @@
-// Replacement of the share SDK's class com.facebook.share.b.q, written from its callers; not the real one.
-package com.facebook.share.b;
+// Replacement of the share SDK's class com.facebook.share.model.ShareModel, written from its callers; not the real one.
+package com.facebook.share.model;
 
 import android.os.Parcelable;
 
 /** Marker for share models that can travel in a Parcel. */
-public interface q extends Parcelable {
+public interface ShareModel extends Parcelable {
 }

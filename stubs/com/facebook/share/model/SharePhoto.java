@@ -1,40 +1,40 @@
-// Replacement of the share SDK's class com.facebook.share.b.v, written from its callers; not the real one.
-package com.facebook.share.b;
+// Replacement of the share SDK's class com.facebook.share.model.SharePhoto, written from its callers; not the real one.
+package com.facebook.share.model;
 
 import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 
 /** A photo: an image Uri and a caption, either of which may be null. */
-public final class v implements Parcelable {
-    public static final Parcelable.Creator<v> CREATOR = new Parcelable.Creator<v>() {
+public final class SharePhoto implements Parcelable {
+    public static final Parcelable.Creator<SharePhoto> CREATOR = new Parcelable.Creator<SharePhoto>() {
         @Override
-        public v[] newArray(int size) {
-            return new v[size];
+        public SharePhoto[] newArray(int size) {
+            return new SharePhoto[size];
         }
 
         @Override
-        public v createFromParcel(Parcel parcel) {
-            return new v(parcel);
+        public SharePhoto createFromParcel(Parcel parcel) {
+            return new SharePhoto(parcel);
         }
     };
-    public final Uri b;
-    public final String c;
+    public final Uri imageUrl;
+    public final String caption;
 
-    private v(v.a builder) {
-        b = builder.b;
-        c = builder.c;
+    private SharePhoto(SharePhoto.Builder builder) {
+        imageUrl = builder.imageUrl;
+        caption = builder.caption;
     }
 
-    v(Parcel parcel) {
-        b = (Uri) parcel.readParcelable(Uri.class.getClassLoader());
-        c = parcel.readString();
+    SharePhoto(Parcel parcel) {
+        imageUrl = parcel.readParcelable(Uri.class.getClassLoader());
+        caption = parcel.readString();
     }
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        parcel.writeParcelable(b, 0);
-        parcel.writeString(c);
+        parcel.writeParcelable(imageUrl, 0);
+        parcel.writeString(caption);
     }
 
     @Override
@@ -42,24 +42,22 @@ public final class v implements Parcelable {
         return 0;
     }
 
-    public static final class a {
-        /** The image Uri. */
-        Uri b;
-        /** The caption. */
-        String c;
+    public static final class Builder {
+        Uri imageUrl;
+        String caption;
 
-        /** Reads a v written with writeParcelable; leaves the builder as it is when that was null. */
-        final v.a a(Parcel parcel) {
-            v photo = (v) parcel.readParcelable(v.class.getClassLoader());
+        /** Reads a SharePhoto written with writeParcelable; leaves the builder as it is when that was null. */
+        final SharePhoto.Builder readFrom(Parcel parcel) {
+            SharePhoto photo = parcel.readParcelable(SharePhoto.class.getClassLoader());
             if (photo != null) {
-                b = photo.b;
-                c = photo.c;
+                imageUrl = photo.imageUrl;
+                caption = photo.caption;
             }
             return this;
         }
 
-        final v a() {
-            return new v(this);
+        final SharePhoto build() {
+            return new SharePhoto(this);
         }
     }
 }

@@ -1,47 +1,42 @@
-package com.facebook.share.b;
+package com.facebook.share.model;
 
 import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public final class y extends i {
-    public static final Parcelable.Creator<y> CREATOR = new Parcelable.Creator<y>() {
+public final class ShareVideo extends ShareMedia {
+    public static final Parcelable.Creator<ShareVideo> CREATOR = new Parcelable.Creator<ShareVideo>() {
         @Override
-        public final y[] newArray(int size) {
-            return new y[size];
+        public final ShareVideo[] newArray(int size) {
+            return new ShareVideo[size];
         }
 
         @Override
-        public final y createFromParcel(Parcel parcel) {
-            return new y(parcel);
+        public final ShareVideo createFromParcel(Parcel parcel) {
+            return new ShareVideo(parcel);
         }
     };
-    public final Uri b_3;
+    public final Uri localUrl;
 
-    // Package-visible entry to the private builder constructor; the byte only tells the two apart.
-    y(y.a builder, byte ignored) {
-        this(builder);
-    }
-
-    private y(y.a builder) {
+    ShareVideo(ShareVideo.Builder builder) {
         super(builder);
-        b_3 = builder.b;
+        localUrl = builder.localUrl;
     }
 
-    y(Parcel parcel) {
+    ShareVideo(Parcel parcel) {
         super(parcel);
-        b_3 = (Uri) parcel.readParcelable(Uri.class.getClassLoader());
+        localUrl = parcel.readParcelable(Uri.class.getClassLoader());
     }
 
     @Override
     public final void writeToParcel(Parcel parcel, int flags) {
         super.writeToParcel(parcel, flags);
-        parcel.writeParcelable(b_3, 0);
+        parcel.writeParcelable(localUrl, 0);
     }
 
     @Override
-    public final i.b a() {
-        return i.b.VIDEO;
+    public final ShareMedia.Type getMediaType() {
+        return ShareMedia.Type.VIDEO;
     }
 
     @Override
@@ -49,25 +44,25 @@ public final class y extends i {
         return 0;
     }
 
-    public static final class a extends i.a {
-        Uri b;
+    public static final class Builder extends ShareMedia.Builder {
+        Uri localUrl;
 
         @Override
-        public final i.a a(i content) {
-            return a((y) content);
+        public final ShareMedia.Builder readFrom(ShareMedia content) {
+            return readFrom((ShareVideo) content);
         }
 
-        private y.a a(y content) {
+        private ShareVideo.Builder readFrom(ShareVideo content) {
             if (content == null) {
                 return this;
             }
-            y.a builder = (y.a) super.a(content);
-            builder.b = content.b_3;
+            ShareVideo.Builder builder = (ShareVideo.Builder) super.readFrom(content);
+            builder.localUrl = content.localUrl;
             return builder;
         }
 
-        final y.a a(Parcel parcel) {
-            return a((y) parcel.readParcelable(y.class.getClassLoader()));
+        final ShareVideo.Builder readFrom(Parcel parcel) {
+            return readFrom((ShareVideo) parcel.readParcelable(ShareVideo.class.getClassLoader()));
         }
     }
 }

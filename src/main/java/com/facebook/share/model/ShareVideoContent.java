@@ -1,46 +1,46 @@
-package com.facebook.share.b;
+package com.facebook.share.model;
 
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public final class z extends f<z, Object> implements q {
-    public static final Parcelable.Creator<z> CREATOR = new Parcelable.Creator<z>() {
+public final class ShareVideoContent extends ShareContent<ShareVideoContent, Object> implements ShareModel {
+    public static final Parcelable.Creator<ShareVideoContent> CREATOR = new Parcelable.Creator<ShareVideoContent>() {
         @Override
-        public final z[] newArray(int size) {
-            return new z[size];
+        public final ShareVideoContent[] newArray(int size) {
+            return new ShareVideoContent[size];
         }
 
         @Override
-        public final z createFromParcel(Parcel parcel) {
-            return new z(parcel);
+        public final ShareVideoContent createFromParcel(Parcel parcel) {
+            return new ShareVideoContent(parcel);
         }
     };
-    public final String a;
-    public final String b;
-    public final v c;
-    public final y d;
+    public final String contentDescription;
+    public final String contentTitle;
+    public final SharePhoto previewPhoto;
+    public final ShareVideo video;
 
-    z(Parcel parcel) {
+    ShareVideoContent(Parcel parcel) {
         super(parcel);
-        a = parcel.readString();
-        b = parcel.readString();
-        v.a contentBuilder = new v.a().a(parcel);
-        if (contentBuilder.c == null && contentBuilder.b == null) {
-            c = null;
+        contentDescription = parcel.readString();
+        contentTitle = parcel.readString();
+        SharePhoto.Builder previewPhotoBuilder = new SharePhoto.Builder().readFrom(parcel);
+        if (previewPhotoBuilder.caption == null && previewPhotoBuilder.imageUrl == null) {
+            previewPhoto = null;
         } else {
-            c = contentBuilder.a();
+            previewPhoto = previewPhotoBuilder.build();
         }
-        y.a videoBuilder = new y.a().a(parcel);
-        d = new y(videoBuilder, (byte) 0);
+        ShareVideo.Builder videoBuilder = new ShareVideo.Builder().readFrom(parcel);
+        video = new ShareVideo(videoBuilder);
     }
 
     @Override
     public final void writeToParcel(Parcel parcel, int flags) {
         super.writeToParcel(parcel, flags);
-        parcel.writeString(a);
-        parcel.writeString(b);
-        parcel.writeParcelable(c, 0);
-        parcel.writeParcelable(d, 0);
+        parcel.writeString(contentDescription);
+        parcel.writeString(contentTitle);
+        parcel.writeParcelable(previewPhoto, 0);
+        parcel.writeParcelable(video, 0);
     }
 
     @Override

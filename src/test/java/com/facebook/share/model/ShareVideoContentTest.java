@@ -1,4 +1,4 @@
-package com.facebook.share.b;
+package com.facebook.share.model;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -20,56 +20,56 @@ public class ShareVideoContentTest {
     }
 
 
-    /** Builds a z through its Parcel constructor, writing the layout it reads by hand. */
-    private static z content(String title, String description, v photo, y video) {
+    /** Builds a ShareVideoContent through its Parcel constructor, writing the layout it reads by hand. */
+    private static ShareVideoContent content(String description, String title, SharePhoto photo, ShareVideo video) {
         Parcel in = Parcel.obtain();
-        in.writeString(title);
         in.writeString(description);
+        in.writeString(title);
         in.writeParcelable(photo, 0);
         in.writeParcelable(video, 0);
         in.setDataPosition(0);
-        z built = new z(in);
+        ShareVideoContent built = new ShareVideoContent(in);
         in.recycle();
         return built;
     }
 
-    private static z roundTrip(z original) {
+    private static ShareVideoContent roundTrip(ShareVideoContent original) {
         Parcel out = Parcel.obtain();
         original.writeToParcel(out, 0);
         out.setDataPosition(0);
-        z copy = z.CREATOR.createFromParcel(out);
+        ShareVideoContent copy = ShareVideoContent.CREATOR.createFromParcel(out);
         out.recycle();
         return copy;
     }
 
     @Test
     public void roundTripKeepsStringsPhotoAndVideo() {
-        v.a photoBuilder = new v.a();
-        photoBuilder.b = Uri.parse("https://example.com/thumb.png");
-        photoBuilder.c = "thumbnail";
-        y.a videoBuilder = new y.a();
-        videoBuilder.b = Uri.parse("file:///sdcard/clip.mp4");
+        SharePhoto.Builder photoBuilder = new SharePhoto.Builder();
+        photoBuilder.imageUrl = Uri.parse("https://example.com/thumb.png");
+        photoBuilder.caption = "thumbnail";
+        ShareVideo.Builder videoBuilder = new ShareVideo.Builder();
+        videoBuilder.localUrl = Uri.parse("file:///sdcard/clip.mp4");
 
-        z copy = roundTrip(content("title", "description", photoBuilder.a(), new y(videoBuilder, (byte) 0)));
+        ShareVideoContent copy = roundTrip(content("description", "title", photoBuilder.build(), new ShareVideo(videoBuilder)));
 
-        assertEquals("title", copy.a);
-        assertEquals("description", copy.b);
-        assertEquals(Uri.parse("https://example.com/thumb.png"), copy.c.b);
-        assertEquals("thumbnail", copy.c.c);
-        assertEquals(Uri.parse("file:///sdcard/clip.mp4"), copy.d.b_3);
-        assertEquals(i.b.VIDEO, copy.d.a());
+        assertEquals("description", copy.contentDescription);
+        assertEquals("title", copy.contentTitle);
+        assertEquals(Uri.parse("https://example.com/thumb.png"), copy.previewPhoto.imageUrl);
+        assertEquals("thumbnail", copy.previewPhoto.caption);
+        assertEquals(Uri.parse("file:///sdcard/clip.mp4"), copy.video.localUrl);
+        assertEquals(ShareMedia.Type.VIDEO, copy.video.getMediaType());
     }
 
     @Test
     public void roundTripWithoutPhotoLeavesItNull() {
-        y.a videoBuilder = new y.a();
-        videoBuilder.b = Uri.parse("file:///sdcard/clip.mp4");
+        ShareVideo.Builder videoBuilder = new ShareVideo.Builder();
+        videoBuilder.localUrl = Uri.parse("file:///sdcard/clip.mp4");
 
-        z copy = roundTrip(content("title", null, null, new y(videoBuilder, (byte) 0)));
+        ShareVideoContent copy = roundTrip(content(null, "title", null, new ShareVideo(videoBuilder)));
 
-        assertEquals("title", copy.a);
-        assertNull(copy.b);
-        assertNull(copy.c);
-        assertEquals(Uri.parse("file:///sdcard/clip.mp4"), copy.d.b_3);
+        assertNull(copy.contentDescription);
+        assertEquals("title", copy.contentTitle);
+        assertNull(copy.previewPhoto);
+        assertEquals(Uri.parse("file:///sdcard/clip.mp4"), copy.video.localUrl);
     }
 }
