@@ -55,11 +55,11 @@ public class VideoActivity extends Activity {
         transition = new TransitionDrawable(new ColorDrawable[]{new ColorDrawable(0x10000000), new ColorDrawable(0xff000000)});
 
 
-        root.addView(view, new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER));
+        root.addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER));
         root.setBackgroundColor(0xff000000);
         view.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public final boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
+            public final boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                 // Returning true marks the error as handled, so playback does not carry on to the
                 // completion callback.
                 new AlertDialog.Builder(VideoActivity.this)
@@ -84,7 +84,7 @@ public class VideoActivity extends Activity {
         final ImageView icon = new ImageView(this);
         icon.setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View view11) {
+            public final void onClick(View v) {
                 VideoActivity.this.onBackPressed();
             }
         });
@@ -106,7 +106,7 @@ public class VideoActivity extends Activity {
         root.addView(icon, new FrameLayout.LayoutParams(160, 160, Gravity.RIGHT | Gravity.TOP));
 
         final Button button = new Button(this);
-        root.addView(button, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER_HORIZONTAL | Gravity.TOP));
+        root.addView(button, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL | Gravity.TOP));
         // Saved before any image background is applied, so bindButton can restore the stock look
         // when an ad has no cached image.
         defaultBackground = button.getBackground();
@@ -146,11 +146,11 @@ public class VideoActivity extends Activity {
             int w = (int) (Integer.parseInt(split[2]) * rx);
             int h = (int) (Integer.parseInt(split[3]) * ry);
 
-            JSONObject object2 = object.getJSONObject("banner");
+            JSONObject bannerConfig = object.getJSONObject("banner");
             // Selecting another ad covers the view, stops playback and rebinds the button. After
             // the 200 ms fade it loads the new video. Once that is prepared, it reveals the video
             // over 400 ms, then drops the cover.
-            View bannerview = BannerFactory.createBanner(this, appId, object2, h, new BannerFactory.OnAdSelectedListener() {
+            View bannerview = BannerFactory.createBanner(this, appId, bannerConfig, h, new BannerFactory.OnAdSelectedListener() {
                 @Override
                 public final void onAdSelected(GifView gifView, final AdManager.AdItem item) {
                     view.setBackgroundDrawable(transition);
@@ -198,7 +198,7 @@ public class VideoActivity extends Activity {
             try (InputStream badge = SdkCache.cache().openAsset("delicious-ad.png")) {
                 imageView.setImageBitmap(BitmapFactory.decodeStream(badge));
             }
-            this.addContentView(imageView, new FrameLayout.LayoutParams(-2, -2));
+            this.addContentView(imageView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         } catch (Exception e) {
             e.printStackTrace();
         }

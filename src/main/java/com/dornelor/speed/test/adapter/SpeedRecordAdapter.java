@@ -18,7 +18,6 @@ import com.dornelor.speed.test.model.SpeedRecord;
 import com.dornelor.speed.test.myactivity.HistoricalDetailsActivity;
 import com.dornelor.speed.test.util.AppStoreHelper;
 
-import java.io.Serializable;
 import java.util.List;
 
 public class SpeedRecordAdapter extends BaseSwipeAdapter implements OnClickListener {
@@ -111,7 +110,7 @@ public class SpeedRecordAdapter extends BaseSwipeAdapter implements OnClickListe
                 Log.e(SpeedRecordAdapter.this.logTag, "onClick: " + i);
                 Intent intent = new Intent(SpeedRecordAdapter.this.context, HistoricalDetailsActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("listItemData", (Serializable) SpeedRecordAdapter.this.records.get(i));
+                bundle.putSerializable("listItemData", SpeedRecordAdapter.this.records.get(i));
                 intent.putExtras(bundle);
                 SpeedRecordAdapter.this.context.startActivity(intent);
             }

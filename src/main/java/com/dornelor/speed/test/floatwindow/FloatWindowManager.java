@@ -211,8 +211,8 @@ public class FloatWindowManager {
                     int y = (int) event.getRawY();
 
                     // 计算偏移量
-                    float dx1 = x - this.downX;
-                    float dy1 = y - this.downY;
+                    float dx = x - this.downX;
+                    float dy = y - this.downY;
                     // Inside 50px of the DOWN point on both axes the window does not move. Past
                     // that, each MOVE applies its delta since the previous MOVE.
                     if (Math.abs(x-this.rawDownX)<50 && Math.abs(y-this.rawDownY)<50  ) {
@@ -220,8 +220,8 @@ public class FloatWindowManager {
                     }
                     floatView.setDragState(0);
 
-                    layoutParams.x += dx1;
-                    layoutParams.y += dy1;
+                    layoutParams.x += dx;
+                    layoutParams.y += dy;
                     try {
                         windowManager.updateViewLayout(floatView, layoutParams);
                     } catch (Exception ignored) {

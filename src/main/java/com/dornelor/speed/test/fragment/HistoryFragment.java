@@ -1,6 +1,7 @@
 package com.dornelor.speed.test.fragment;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
@@ -56,7 +57,7 @@ public class HistoryFragment extends LazyFragment implements OnDeleteListener {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    HistoryFragment.this.resetState();
+                    HistoryFragment.this.loadRecords();
                 }
             }).start();
         }
@@ -65,7 +66,7 @@ public class HistoryFragment extends LazyFragment implements OnDeleteListener {
     // Runs off the UI thread: reloads the saved history and refreshes the list unless paused, when
     // the change flag stays set for the next time the page shows. The activity is taken once, as
     // the fragment may be detached meanwhile.
-    private void resetState() {
+    private void loadRecords() {
         final Activity activity = getActivity();
         if (activity == null) {
             return;
@@ -74,7 +75,7 @@ public class HistoryFragment extends LazyFragment implements OnDeleteListener {
         if (this.paused) {
             return;
         }
-        SharedPrefs.put(activity, "datachange", Boolean.valueOf(false));
+        SharedPrefs.put(activity, "datachange", false);
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -87,14 +88,14 @@ public class HistoryFragment extends LazyFragment implements OnDeleteListener {
                 HistoryFragment.this.unitLabelBottom.setText("kb/s");
             }
         });
-        this.prefs = activity.getSharedPreferences("speedtext_history", 0);
+        this.prefs = activity.getSharedPreferences("speedtext_history", Context.MODE_PRIVATE);
         String jsonString = this.prefs.getString("gsonStr", null);
         this.gson = new Gson();
         if (jsonString != null) {
             this.records.clear();
-            Iterator it = new JsonParser().parse(jsonString).getAsJsonArray().iterator();
+            Iterator<JsonElement> it = new JsonParser().parse(jsonString).getAsJsonArray().iterator();
             while (it.hasNext()) {
-                this.records.add(this.gson.fromJson((JsonElement) it.next(), SpeedRecord.class));
+                this.records.add(this.gson.fromJson(it.next(), SpeedRecord.class));
             }
             if (!this.paused) {
                 activity.runOnUiThread(new Runnable() {

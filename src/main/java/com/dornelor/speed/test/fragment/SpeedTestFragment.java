@@ -82,9 +82,7 @@ public class SpeedTestFragment extends LazyFragment implements View.OnClickListe
         initViews(rootView);
         // Labels for the gauge, from 0 to 100.
         scaleView.setsNums(new int[]{0, 1, 5, 10, 15, 20, 30, 40, 60, 80, 100});
-        // This is this class's own private resetState, not the one in LazyFragment. It only wires
-        // the start button.
-        resetState();
+        initListeners();
         refreshTexts();
         return rootView;
     }
@@ -99,7 +97,7 @@ public class SpeedTestFragment extends LazyFragment implements View.OnClickListe
         uploadText = (TextView) rootView.findViewById(R.id.fn);
     }
 
-    private void resetState() {
+    private void initListeners() {
         startButton.setOnClickListener(this);
     }
 
@@ -593,11 +591,11 @@ public class SpeedTestFragment extends LazyFragment implements View.OnClickListe
             return;
         }
 
-        long l = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         Log.e("chfq", "====lastPopAdTime====" + lastPopAdTime);
         if (lastPopAdTime == 0) {
             AndroidSdk.showFullAd(scene);
-            SharedPrefs.put(getContext(), key, l);
+            SharedPrefs.put(getContext(), key, now);
             return;
         }
 
@@ -606,13 +604,13 @@ public class SpeedTestFragment extends LazyFragment implements View.OnClickListe
             // value × 1000 ms. optLong returns 0 for a missing key, so any elapsed time passes. A
             // parse failure is swallowed and shows nothing.
             JSONObject jsonObject = new JSONObject(AndroidSdk.getExtraData());
-            long minute = jsonObject.optLong(key);
-            long time = l - lastPopAdTime;
-            Log.e("chfq", "minute=" + minute + "=time=" + time);
-            if (time >= minute * 1000) {
-                Log.e("chfq", "====l - lastPopAdTime=====");
+            long seconds = jsonObject.optLong(key);
+            long time = now - lastPopAdTime;
+            Log.e("chfq", "seconds=" + seconds + "=time=" + time);
+            if (time >= seconds * 1000) {
+                Log.e("chfq", "====now - lastPopAdTime=====");
                 AndroidSdk.showFullAd(scene);
-                SharedPrefs.put(getContext(), key, l);
+                SharedPrefs.put(getContext(), key, now);
             }
 
         } catch (Exception e) {

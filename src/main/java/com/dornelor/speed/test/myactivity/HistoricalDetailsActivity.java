@@ -43,7 +43,7 @@ public class HistoricalDetailsActivity extends BaseActivity implements View.OnCl
     @BindView(R.id.be)
     FrameLayout external_ip_fl;
     @BindView(R.id.ca)
-    LineGraphicView tu;
+    LineGraphicView line_download;
     @BindView(R.id.cb)
     LineGraphicView line_upload;
     private double downloadSpeed;
@@ -66,7 +66,6 @@ public class HistoricalDetailsActivity extends BaseActivity implements View.OnCl
         Intent intent = getIntent();
         // The extra must be present, since the calls below dereference it.
         SpeedRecord listItemData = (SpeedRecord) intent.getSerializableExtra("listItemData");
-        listItemData.getTime();
         downloadSpeed = listItemData.getDownloadSpeed();
         uploadSpeed = listItemData.getUploadSpeed();
         elapsedMillis = listItemData.getElapsedTime();
@@ -233,8 +232,8 @@ public class HistoricalDetailsActivity extends BaseActivity implements View.OnCl
                     Log.e("chfq", "upLoadArrayList.size:" + uploadList.size() + "==downLoadArrayList.size:" + downloadList.size());
                     // A graph is set only with at least two points. Otherwise it stays empty.
                     if (downloadSamples.size() >= 2) {
-                        tu.setData(downloadSamples);
-                        tu.setLineColor(getResources().getColor(R.color.e));
+                        line_download.setData(downloadSamples);
+                        line_download.setLineColor(getResources().getColor(R.color.e));
 
                     }
                     if( uploadSamples.size() >= 2){

@@ -29,7 +29,7 @@ public class HistoricalDetailsActivity_ViewBinding<T extends HistoricalDetailsAc
     target.internal_ip = Utils.findRequiredViewAsType(source, R.id.bw, "field 'internal_ip'", TextView.class);
     target.external_ip = Utils.findRequiredViewAsType(source, R.id.bd, "field 'external_ip'", TextView.class);
     target.external_ip_fl = Utils.findRequiredViewAsType(source, R.id.be, "field 'external_ip_fl'", FrameLayout.class);
-    target.tu = Utils.findRequiredViewAsType(source, R.id.ca, "field 'tu'", LineGraphicView.class);
+    target.line_download = Utils.findRequiredViewAsType(source, R.id.ca, "field 'line_download'", LineGraphicView.class);
     target.line_upload = Utils.findRequiredViewAsType(source, R.id.cb, "field 'line_upload'", LineGraphicView.class);
   }
 }

@@ -34,7 +34,7 @@ public class LoadingActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a2);
         handler = new Handler();
-        SharedPrefs.put(LoadingActivity.this, "datachange", Boolean.valueOf(true));
+        SharedPrefs.put(LoadingActivity.this, "datachange", true);
         appName = getString(R.string.a3);
         appNameLength = appName.length();
         animStep = 0;

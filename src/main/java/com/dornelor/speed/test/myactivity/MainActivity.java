@@ -81,7 +81,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private AlertDialog dialog;
     private SpeedPagerAdapter pagerAdapter;
     private SpeedTestFragment speedFragment;
-    private HistoryFragment trafficFragment;
+    private HistoryFragment historyFragment;
 
     private Handler handler;
 
@@ -103,9 +103,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // instances.
         List<Fragment> mFragments = new ArrayList<>();
         speedFragment = new SpeedTestFragment();
-        trafficFragment = new HistoryFragment();
+        historyFragment = new HistoryFragment();
         mFragments.add(speedFragment);
-        mFragments.add(trafficFragment);
+        mFragments.add(historyFragment);
         pagerAdapter = new SpeedPagerAdapter(getSupportFragmentManager(), mFragments);
         mViewPager.setAdapter(pagerAdapter);
         mTabLayout.setUpWithViewPager(mViewPager);
@@ -222,11 +222,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 main_ad_full.setImageAssetsFolder("images/");//设置AE动画Json文件里面图片所在的目录
                 main_ad_full.setAnimation("data.json");//从json文件加载动画
                 main_ad_full.loop(true);
-                main_ad_full.setScale((float) 0.5);//设置缩放比例
+                main_ad_full.setScale(0.5f);//设置缩放比例
                 main_ad_full.playAnimation();
-                // After 4 s, hideAdRunnable requests the full ad. onBackPressed removes this
+                // After 4 s, showGiftAdRunnable requests the full ad. onBackPressed removes this
                 // callback, so a back press before then means no ad is shown.
-                handler.postDelayed(hideAdRunnable, 4000);
+                handler.postDelayed(showGiftAdRunnable, 4000);
                 break;
             //点击隐私政策
             case R.id.e5:
@@ -422,7 +422,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (main_ad_full_fl.getVisibility() == View.VISIBLE) {
             // Cancelling here keeps the full ad from appearing after the user has backed out of
             // the animation.
-            handler.removeCallbacks(hideAdRunnable);
+            handler.removeCallbacks(showGiftAdRunnable);
             main_ad_full.cancelAnimation();
             main_ad_full_fl.setVisibility(View.GONE);
         } else {
@@ -470,12 +470,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (speedFragment != null) {
             speedFragment.setMbpsUnit(isMegabitMode);
         }
-        if (trafficFragment != null) {
-            trafficFragment.setMegabitMode(isMegabitMode);
+        if (historyFragment != null) {
+            historyFragment.setMegabitMode(isMegabitMode);
         }
     }
 
-    private Runnable hideAdRunnable = new Runnable() {
+    private Runnable showGiftAdRunnable = new Runnable() {
         @Override
         public void run() {
             showGiftAd();
@@ -492,7 +492,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // Leaving the screen hides the full-screen overlay and its animation, so it is not visible
         // on return, and drops its pending full ad as a back press does.
         if (null != main_ad_full) {
-            handler.removeCallbacks(hideAdRunnable);
+            handler.removeCallbacks(showGiftAdRunnable);
             main_ad_full_fl.setVisibility(View.GONE);
             main_ad_full.cancelAnimation();
         }

@@ -56,7 +56,7 @@ public class NotificationService extends Service {
         paint.setStrokeCap(Paint.Cap.ROUND);
         paint.setStrokeWidth(AppStoreHelper.dpToPx(1));
         paint.setStyle(Paint.Style.STROKE);
-        rect = new RectF(AppStoreHelper.dpToPx(2) + 0, -radius + AppStoreHelper.dpToPx(2), radius * 2 - AppStoreHelper.dpToPx(2), radius - AppStoreHelper.dpToPx(2));
+        rect = new RectF(AppStoreHelper.dpToPx(2), -radius + AppStoreHelper.dpToPx(2), radius * 2 - AppStoreHelper.dpToPx(2), radius - AppStoreHelper.dpToPx(2));
 
         initIcon();
     }

@@ -115,9 +115,9 @@ public class XuanfuService extends Service {
         public void run() {
 
             long nowTime = System.currentTimeMillis();
-            // Despite its name, this value is a bytes-per-second rate, the larger of download and
-            // upload, and it is what gets displayed.
-            long rxBytes = computeSpeed(nowTime);
+            // The larger of the download and upload rates, in bytes per second, is what gets
+            // displayed.
+            long speed = computeSpeed(nowTime);
 
 
             long interval;
@@ -127,11 +127,11 @@ public class XuanfuService extends Service {
                 interval = nowTime - lastTime;
             }
 
-            final long rxSpeed = (rxBytes - lastRxBytes) * 1000 / interval;
+            final long rxSpeed = (speed - lastRxBytes) * 1000 / interval;
 
             // 刷新悬浮框
             if (overlay != null) {
-                overlay.setText(AppStoreHelper.formatSpeed(rxBytes));
+                overlay.setText(AppStoreHelper.formatSpeed(speed));
             }
 
             // Updated after computeSpeed so that call still sees the previous tick's time.

@@ -91,7 +91,7 @@ public class SpeedTestTask extends Thread {
 	 * 取消上传测试
 	 */
 	public void cancel() {
-		this.cancelled = true;
+		cancelled = true;
 	}
 
 	public void setListener(SpeedTestListener listener) {

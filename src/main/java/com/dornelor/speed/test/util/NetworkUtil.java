@@ -13,8 +13,7 @@ public class NetworkUtil {
 
     public static boolean isWifi(Context context) {
         NetworkInfo info = getConnectivityManager(context).getActiveNetworkInfo();
-        // Type 1 is ConnectivityManager.TYPE_WIFI.
-        return info != null && info.getType() == 1 && info.isConnected();
+        return info != null && info.getType() == ConnectivityManager.TYPE_WIFI && info.isConnected();
     }
 
     private static ConnectivityManager getConnectivityManager(Context context) {

@@ -20,17 +20,17 @@ public final class SharedPrefs {
     }
 
     /**
-     * When arg2 is true, the write is committed synchronously. Otherwise nine writes in a row use
+     * When commitNow is true, the write is committed synchronously. Otherwise nine writes in a row use
      * apply(), the tenth commits synchronously, and the count resets. Below API 9, where apply()
      * does not exist, every write commits.
      */
-    private static void commitEditor(SharedPreferences.Editor editor, boolean arg2) {
+    private static void commitEditor(SharedPreferences.Editor editor, boolean commitNow) {
         if (editor != null) {
-            if (arg2) {
+            if (commitNow) {
                 editor.commit();
                 commitCounter = 0;
             } else if (commitCounter++ < 9) {
-                if (Build.VERSION.SDK_INT >= 9) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                     editor.apply();
                 } else {
                     editor.commit();
